@@ -1,0 +1,26 @@
+package t3.dataman.gui.activation;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.dataman.gui.activation.pages.ActivationStepPage;
+
+class ActivationProgressPage extends ActivationStepPage {
+
+    final ActivationWizard wizard;
+
+    ActivationProgressPage(ActivationWizard wizard, String pageTitle) {
+        super(pageTitle);
+        this.wizard = wizard;
+    }
+
+    @Override
+    public IWizardPage getPreviousPage() {
+        return wizard.startPage;
+    }
+
+
+    @Override
+    public IWizardPage getNextPage() {
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package t3.dataman.gui.activation;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.dataman.gui.activation.pages.ImportPageBase;
+
+class LicenseImportPage extends ImportPageBase {
+
+    final ActivationWizard wizard;
+
+    LicenseImportPage(ActivationWizard wizard, String pageTitle) {
+        super(pageTitle);
+        this.wizard = wizard;
+    }
+
+
+    @Override
+    public IWizardPage getPreviousPage() {
+        return null;
+    }
+
+
+    @Override
+    public IWizardPage getNextPage() {
+        return null;
+    }
+}
