@@ -1,0 +1,54 @@
+package t3.utils.swt;
+
+import org.eclipse.swt.layout.GridLayout;
+
+/**
+ * Static entry points for {@link GridLayout} builders: swtDefaults(), create(), builder() and
+ * defaults() start from new GridLayout(); fillDefaults() has no margins.
+ */
+public class LayoutFactory {
+
+    public static Builder swtDefaults() { return new Builder(5); }
+    public static Builder fillDefaults() { return new Builder(0); }
+    public static Builder create() { return swtDefaults(); }
+    public static Builder builder() { return swtDefaults(); }
+    public static Builder defaults() { return swtDefaults(); }
+
+    public static final class Builder {
+        private final GridLayout l = new GridLayout();
+
+        Builder(int margin) { margins(margin, margin); }
+
+        public Builder numColumns(int n) { l.numColumns = n; return this; }
+        public Builder columns(int n) { return numColumns(n); }
+        public Builder equalWidth(boolean equal) { l.makeColumnsEqualWidth = equal; return this; }
+        public Builder margins(int width, int height) { l.marginWidth = width; l.marginHeight = height; return this; }
+        /** Same order as extendedMargins: left, right, top, bottom. */
+        public Builder margins(int left, int right, int top, int bottom) { return extendedMargins(left, right, top, bottom); }
+
+        public Builder extendedMargins(int left, int right, int top, int bottom) {
+            margins(0, 0);
+            l.marginLeft = left;
+            l.marginRight = right;
+            l.marginTop = top;
+            l.marginBottom = bottom;
+            return this;
+        }
+
+        /** A negative value keeps that spacing at its default. */
+        public Builder spacing(int h, int v) {
+            if (h >= 0)
+                l.horizontalSpacing = h;
+            return verticalSpacing(v);
+        }
+
+        public Builder verticalSpacing(int v) {
+            if (v >= 0)
+                l.verticalSpacing = v;
+            return this;
+        }
+
+        public GridLayout create() { return l; }
+        public GridLayout build() { return l; }
+    }
+}
