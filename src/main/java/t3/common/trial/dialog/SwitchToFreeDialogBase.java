@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.Edition;
-import t3.utils.gui.Colors;
+import t3.utils.gui.ColorUtils;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.Fonts;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.icons.IconProvider;
-import t3.utils.gui.icons.IconResources;
+import t3.utils.gui.images.IconProvider;
+import t3.utils.gui.images.IconResources;
 import t3.utils.swt.LayoutDataFactory;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
@@ -49,21 +49,21 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
 
         // The border is redrawn on every paint event, in the same blue as the header strip.
         holder.addPaintListener(event-> {
-            UiThread.drawBorder(event.gc, holder, Colors.rgb(0, 120, 215));
+            UiThread.drawBorder(event.gc, holder, ColorUtils.rgb(0, 120, 215));
         });
 
 
          final ColoredPanel headerHolder = new ColoredPanel(holder, SWT.NONE);
          headerHolder.setLayout(LayoutFactory.fillDefaults().margins(0, 5).create());
          headerHolder.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
-         headerHolder.setBackground(Colors.rgb(0, 120, 215));
+         headerHolder.setBackground(ColorUtils.rgb(0, 120, 215));
 
          final Label header = new Label(headerHolder, SWT.NONE);
          header.setText(title);
          header.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).grab(true, false).create());
          // The label needs its own background. SWT children do not inherit the strip's color by
          // default.
-         header.setBackground(Colors.rgb(0, 120, 215));
+         header.setBackground(ColorUtils.rgb(0, 120, 215));
          header.setForeground(UiThread.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
          final Composite column = new Composite(holder, SWT.NONE);

@@ -26,11 +26,11 @@ import t3.dataman.gui.activation.pages.LicenseLoginPage;
 import t3.dataman.gui.activation.pages.WizardPageId;
 import t3.utils.AppPaths;
 import t3.utils.LicenseContext;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.MessageBox;
 import t3.utils.gui.wizard.WizardBase;
-import t3.utils.layout.LayoutDataFactory;
-import t3.utils.layout.LayoutFactory;
-import t3.utils.layout.UiThread;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 import t3.utils.preferences.AppPreferences;
 
 public class ActivationWizard extends WizardBase {
@@ -154,7 +154,7 @@ public class ActivationWizard extends WizardBase {
 
     public boolean promptLicenseImport() {
         if (licenseManager.isManagedByAdministrator()) {
-            MessageDialogs.showWarning(getShell(), "Cannot Import a New License",
+            MessageBox.showWarning(getShell(), "Cannot Import a New License",
                     "Cannot import a new license! This setting is managed by your organization administrator. " +
                             "Please contact your administrator if your license has expired.");
         } else if (new LicenseImportDialog(getShell()).open() == Window.OK) {

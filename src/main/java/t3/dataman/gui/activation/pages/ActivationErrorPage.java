@@ -18,11 +18,11 @@ import t3.utils.LicenseContext;
 import t3.utils.Urls;
 import t3.utils.gui.dialogs.tools.ProxySettingsDialog;
 import t3.utils.gui.dialogs.tools.ReportGenerator;
-import t3.utils.gui.icons.IconProvider;
-import t3.utils.gui.icons.IconResources;
-import t3.utils.layout.LayoutDataFactory;
-import t3.utils.layout.LayoutFactory;
-import t3.utils.layout.UiThread;
+import t3.utils.gui.images.IconProvider;
+import t3.utils.gui.images.IconResources;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 public class ActivationErrorPage extends WizardPageBase {
 

@@ -16,13 +16,13 @@ import org.pmw.tinylog.Logger;
 import t3.common.licensing.net.ConnectivityCheck;
 import t3.utils.AsyncTasks;
 import t3.utils.Urls;
-import t3.utils.gui.GridLayouts;
-import t3.utils.gui.icons.IconProvider;
-import t3.utils.gui.icons.IconResources;
+import t3.utils.gui.LayoutUtils;
+import t3.utils.gui.images.IconProvider;
+import t3.utils.gui.images.IconResources;
 import t3.utils.gui.wizard.WizardDialogBase;
-import t3.utils.layout.LayoutDataFactory;
-import t3.utils.layout.LayoutFactory;
-import t3.utils.layout.UiThread;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 public class ActivationIntroPage extends WizardPageBase {
 
@@ -97,7 +97,7 @@ public class ActivationIntroPage extends WizardPageBase {
         }
 
         final Composite footer = new Composite(root, SWT.NONE);
-        footer.setLayout(GridLayouts.create(1));
+        footer.setLayout(LayoutUtils.gridLayout(1));
         footer.setLayoutData(LayoutDataFactory.create()
                 .grab(false, true)
                 .align(SWT.END, SWT.BOTTOM)

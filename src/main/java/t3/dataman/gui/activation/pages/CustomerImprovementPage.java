@@ -10,10 +10,10 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.FontKey;
 import t3.utils.gui.Fonts;
-import t3.utils.gui.Images;
-import t3.utils.layout.LayoutDataFactory;
-import t3.utils.layout.LayoutFactory;
-import t3.utils.layout.UiThread;
+import t3.utils.gui.ImageCache;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 public abstract class CustomerImprovementPage extends WizardPageBase{
 
@@ -72,7 +72,7 @@ public abstract class CustomerImprovementPage extends WizardPageBase{
         telemetryImage.setLayoutData(LayoutDataFactory.create()
                 .build());
 
-        telemetryImage.setImage(Images.load("t3/utils/setup/customer-improvement-program.png"));
+        telemetryImage.setImage(ImageCache.load("t3/utils/setup/customer-improvement-program.png"));
 
         String optOutTelemetryMessage = "Opt-out from collecting personalized data \n";
         final Button optOutTelemtryButton = new Button(telemetryComposite, SWT.CHECK);

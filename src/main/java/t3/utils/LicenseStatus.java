@@ -1,0 +1,22 @@
+package t3.utils;
+
+import t3.common.licensing.License;
+import t3.common.licensing.server.LicenseRegistry;
+import t3.common.licensing.server.ServerLicense;
+
+/**
+ * Whether the licence in force is a running trial.
+ */
+public final class LicenseStatus {
+
+    private static final LicenseStatus INSTANCE = new LicenseStatus();
+
+    public static LicenseStatus getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isTrialActive() {
+        License license = LicenseRegistry.getInstance().getCurrentLicense();
+        return license instanceof ServerLicense && ((ServerLicense) license).getStatus().isTrial() && !license.isExpired();
+    }
+}

@@ -1,0 +1,48 @@
+package t3.utils.prefs;
+
+import t3.utils.AppPaths;
+
+/**
+ * Front door to the one settings store (&lt;dataDir&gt;/settings.properties), plus the toolbar
+ * preferences GlobalToolBar reads.
+ */
+public final class Preferences {
+
+    public static final String TOOLBAR_ICON_SIZE = "toolbar.iconSize";
+    public static final String TOOLBAR_SHOW_LABELS = "toolbar.showLabels";
+
+    private static Preferences instance;
+
+    private final SettingsStore store;
+
+    private Preferences(SettingsStore store) {
+        this.store = store;
+    }
+
+    public static synchronized Preferences instance() {
+        if (instance == null) {
+            instance = new Preferences(new SettingsStore(AppPaths.getDataDir().resolve("settings.properties")));
+        }
+        return instance;
+    }
+
+    public SettingsStore store() {
+        return store;
+    }
+
+    public int getIconSizeIndex() {
+        return store.getInt(TOOLBAR_ICON_SIZE, 0);
+    }
+
+    public void setIconSizeIndex(int index) {
+        store.putInt(TOOLBAR_ICON_SIZE, index);
+    }
+
+    public boolean getShowLabels() {
+        return store.getBoolean(TOOLBAR_SHOW_LABELS, true);
+    }
+
+    public void setShowLabels(boolean show) {
+        store.putBoolean(TOOLBAR_SHOW_LABELS, show);
+    }
+}
