@@ -83,9 +83,8 @@ public class CompletionProposalBuilder {
     // Without addInfo no icons, colors or type hints are used, and the resolver returns null for
     // every type.
     if (addInfo) {
-      // init icons and colors
-      initIcons();
-      initColors();
+      // init icons and colors (on the UI thread: proposals are computed in a background task)
+      org.eclipse.swt.widgets.Display.getDefault().syncExec(() -> { initIcons(); initColors(); });
 
       // access caches
       iconResolver = this::iconFor;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.dataman.mongodb.app.BackgroundTasks;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.UiThread;
 
 /**
  * A content assist processor that computes completion proposals through an {@link EngineCompletionProcessor}
