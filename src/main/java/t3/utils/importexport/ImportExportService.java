@@ -203,9 +203,7 @@ public class ImportExportService {
 					return null;
 				})
 				.onError((Consumer<Throwable>) e -> {
-					if (!(e instanceof JobCancelledException)) {
 						RunningJobs.instance().unregister(job.getId());
-					}
 				})
 				.progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.description(
@@ -238,7 +236,7 @@ public class ImportExportService {
 		
 		// The cache is shared across all units of this job, so units that name the same SQL
 		// connection id reuse one session instead of opening one each.
-		Map<UUID,MongoSession> sessionCache = new HashMap();
+		Map<UUID,MongoSession> sessionCache = new java.util.concurrent.ConcurrentHashMap<>();
 		
 		List executedExports = new ArrayList<>();
 		for (final ExportUnit u : (List<ExportUnit>) job.getUnits()) {
@@ -268,7 +266,7 @@ public class ImportExportService {
 		final ProgressTask task = TASK_RUNNER
 				.newTask()
 				.childOf(parent)
-				.description(u.getSource().getTitle().append(" -> ").append(StringUtils.capitalize(u.getMode().userFriendlyString)))
+				.named(u.getSource().getTitle().append(" -> ").append(StringUtils.capitalize(u.getMode().userFriendlyString)))
 				.progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.description("Exporting from 1 source")
 				.build();
@@ -304,7 +302,7 @@ public class ImportExportService {
 		final ProgressTask parent = TASK_RUNNER
 			.newTask()
 				.childOf(task)
-				.description(u.getSource().getTitle())
+				.named(u.getSource().getTitle())
 				.progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.description("Preparing export...")
 				.onDone((Function<String, Void>) done -> {
@@ -680,13 +678,13 @@ public class ImportExportService {
 				return null;
 			});
 			
-			// When either child task finishes, the shared parent is cancelled.
+			// When either child task fails or is cancelled, the shared parent is cancelled.
 			validationTask.onFinish((Consumer<Throwable>) __ -> {
-				TASK_RUNNER.cancel(validateImportTask);
+				if (__ != null) TASK_RUNNER.cancel(validateImportTask);
 			});
 			
 			copyTracker.onFinish((Consumer<Throwable>) __ -> {
-				TASK_RUNNER.cancel(validateImportTask);
+				if (__ != null) TASK_RUNNER.cancel(validateImportTask);
 			});
 			
 			TaskHandle handle = importFile(path, validationTask);

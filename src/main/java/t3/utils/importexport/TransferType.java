@@ -1,0 +1,12 @@
+package t3.utils.importexport;
+
+/** Chooses the wording of a transfer's status text. */
+public enum TransferType {
+	COPY("copied"), IMPORT("imported"), EXPORT("exported");
+
+	public final String verb;
+
+	TransferType(String verb) {
+		this.verb = verb;
+	}
+}
