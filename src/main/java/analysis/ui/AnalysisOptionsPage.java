@@ -16,7 +16,7 @@ import t3.utils.gui.LayoutUtils;
 import t3.utils.gui.dialogs.MessageBox;
 import t3.utils.query.parser.QueryParser;
 import t3.utils.state.ComponentState;
-import t3.utils.state.InitParams;
+import t3.utils.state.ComponentParams;
 import t3.utils.state.StatefulComponent;
 import t3.utils.swt.LayoutDataFactory;
 import t3.utils.swt.LayoutFactory;
@@ -56,7 +56,7 @@ public final class AnalysisOptionsPage extends Composite implements StatefulComp
 	 */
 	public static AnalysisOptionsPage create(AnalysisView host, AnalysisSettings analysisOptions) {
 		AnalysisOptionsPage page = null;
-		InitParams params = new InitParams("parent", host, "source", analysisOptions);
+		ComponentParams params = new ComponentParams("parent", host, "source", analysisOptions);
 		// Search for an existing instance
 		page = (AnalysisOptionsPage) StatefulComponent.get(AnalysisOptionsPage.class, params);
 		// None found - create a new page
@@ -80,7 +80,7 @@ public final class AnalysisOptionsPage extends Composite implements StatefulComp
 	 * widgets exist. updateControlStates then resyncs sampleMode and widget enablement with the
 	 * restored combo selection.
 	 */
-	private AnalysisOptionsPage(AnalysisOptionsState state, InitParams init) {
+	private AnalysisOptionsPage(AnalysisOptionsState state, ComponentParams init) {
 		this((AnalysisView) init.get("parent"), (AnalysisSettings) init.get("source"));
 		restoreState();
 		updateControlStates();		
@@ -339,5 +339,11 @@ public final class AnalysisOptionsPage extends Composite implements StatefulComp
 	@Override
 	public ComponentState getState() {
 		return createState();
+	}
+
+	/** Public here, else create()'s page.register() links to SWT's package-private Control.register(). */
+	@Override
+	public void register() {
+		StatefulComponent.super.register();
 	}
 }
