@@ -41,13 +41,13 @@ import t3.utils.errors.InvalidJsonException;
 import t3.utils.gui.LayoutUtils;
 import t3.utils.gui.OptionCombo;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.MessageBox;
 import t3.utils.mongo.DatabaseNames;
 import t3.utils.ui.DialogTabFolder;
-import t3.utils.ui.LayoutDataFactory;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * Dialog for creating a new collection.
@@ -398,7 +398,7 @@ public class AddCollectionDialog extends BaseDialog {
         granularities.add(tsg.toString().toLowerCase());
       }
       
-      this.granularityCombo = new OptionCombo(timeSeriesComposite, granularities, "seconds", String::toString);
+      this.granularityCombo = new OptionCombo<>(timeSeriesComposite, granularities, "seconds", String::toString);
       this.granularityCombo.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
       this.granularityCombo.setEnabled(this.timeSeriesButton.getSelection());
       
@@ -590,7 +590,7 @@ public class AddCollectionDialog extends BaseDialog {
         if (this.storageEngineText != null) {
           JsonDocument storageEngineDoc = parseStorageEngineDocument();
           if (storageEngineDoc != null) {
-            MessageDialogs.showMessage(getShell(), "JSON Validation", "Storage engine configuration contains valid JSON");
+            MessageBox.showMessage(getShell(), "JSON Validation", "Storage engine configuration contains valid JSON");
           }
         }
       }
@@ -598,7 +598,7 @@ public class AddCollectionDialog extends BaseDialog {
         if (this.validatorText != null) {
           JsonDocument validatorDoc = parseValidatorDocument();
           if (validatorDoc != null) {
-            MessageDialogs.showMessage(getShell(), "JSON Validation", "Validator document contains valid JSON");
+            MessageBox.showMessage(getShell(), "JSON Validation", "Validator document contains valid JSON");
           }
         }
       }
@@ -719,7 +719,7 @@ public class AddCollectionDialog extends BaseDialog {
     // validate capped enabled then maxSize
     if (this.cappedEnabled) {
       if (isBlankText(this.cappedSizeText)) {
-        MessageDialogs.showMessage(getShell(), "Maximum Size",
+        MessageBox.showMessage(getShell(), "Maximum Size",
             "Please enter a valid size in order to create capped collection.");
         this.tabFolder.showTab(this.optionsComposite);
         this.cappedSizeText.setFocus();
@@ -731,14 +731,14 @@ public class AddCollectionDialog extends BaseDialog {
         // out-of-range text.
         this.maxSizeBytes = Long.parseLong(this.cappedSizeText.getText());
         if (this.maxSizeBytes < 1) {
-          MessageDialogs.showMessage(getShell(), "Maximum Size",
+          MessageBox.showMessage(getShell(), "Maximum Size",
               "Please enter a valid size. Valid range is 0 < size \u2264 9223372036854775807.");
           this.tabFolder.showTab(this.optionsComposite);
           this.cappedSizeText.setFocus();
           return false;
         }
       } catch (NumberFormatException e) {
-        MessageDialogs.showMessage(getShell(), "Maximum Size", "Please enter a valid size.");
+        MessageBox.showMessage(getShell(), "Maximum Size", "Please enter a valid size.");
         this.tabFolder.showTab(this.optionsComposite);
         this.cappedSizeText.setFocus();
         return false;
@@ -751,7 +751,7 @@ public class AddCollectionDialog extends BaseDialog {
           // 2147483648 fails. A blank field keeps the previous maxDocuments value, which starts at
           // 0.
           if (this.maxDocuments < 1 || this.maxDocuments >= (long) Integer.MAX_VALUE + 1L) {
-            MessageDialogs.showMessage(getShell(), "Maximum Number Of Documents",
+            MessageBox.showMessage(getShell(), "Maximum Number Of Documents",
                 "Please enter a valid maximum number of documents. "
                     + "Valid range is 0 < number < 2147483648.");
             this.tabFolder.showTab(this.optionsComposite);
@@ -760,7 +760,7 @@ public class AddCollectionDialog extends BaseDialog {
           }
         }
       } catch (NumberFormatException e) {
-        MessageDialogs.showMessage(getShell(), "Maximum Number Of Documents",
+        MessageBox.showMessage(getShell(), "Maximum Number Of Documents",
             "Please enter a valid maximum number of documents. "
                 + "Valid range is 0 < number < 2147483648.");
         this.tabFolder.showTab(this.optionsComposite);
@@ -783,7 +783,7 @@ public class AddCollectionDialog extends BaseDialog {
     this.collectionName = this.collectionNameText.getText();
     List<String> nameErrors = NameValidator.validateCollectionName(this.collectionName);
     if (!nameErrors.isEmpty()) {
-      MessageDialogs.showMessage(getShell(), "Add Collection", nameErrors.get(0));
+      MessageBox.showMessage(getShell(), "Add Collection", nameErrors.get(0));
       return false;
     }
     // The second check needs the connection, so it runs only after the name passes the local
@@ -791,7 +791,7 @@ public class AddCollectionDialog extends BaseDialog {
     Optional nameError = NameValidator.checkCollectionName(this.connection, this.databaseName,
         this.collectionName);
     if (nameError.isPresent()) {
-      MessageDialogs.showMessage(getShell(), "Add Collection", (String) nameError.get());
+      MessageBox.showMessage(getShell(), "Add Collection", (String) nameError.get());
       return false;
     }
 
@@ -813,7 +813,7 @@ public class AddCollectionDialog extends BaseDialog {
       this.timeSeriesEnabled = this.timeSeriesButton.getSelection();
       if (this.timeSeriesEnabled) {
         if (isBlankText(this.timeFieldText)) {
-          MessageDialogs.showMessage(getShell(), "Time Field",
+          MessageBox.showMessage(getShell(), "Time Field",
               "Please enter a valid time field in order to create time series collection.");
           this.tabFolder.showTab(this.optionsComposite);
           this.timeFieldText.setFocus();
@@ -840,7 +840,7 @@ public class AddCollectionDialog extends BaseDialog {
             // Zero is accepted; only negative values are rejected. A blank field keeps the
             // previous value.
             if (this.expireAfterSeconds < 0) {
-              MessageDialogs.showMessage(getShell(), "Expire After Seconds", "Please enter a valid Expire After Seconds. " +
+              MessageBox.showMessage(getShell(), "Expire After Seconds", "Please enter a valid Expire After Seconds. " +
                   "Must be >=0. ");
               this.tabFolder.showTab(this.optionsComposite);
               this.expireAfterText.setFocus();
@@ -848,7 +848,7 @@ public class AddCollectionDialog extends BaseDialog {
             }
           
           } catch (NumberFormatException nfe) {
-            MessageDialogs.showMessage(getShell(), "Expire After Seconds", "Please enter a valid Expire After Seconds. " +
+            MessageBox.showMessage(getShell(), "Expire After Seconds", "Please enter a valid Expire After Seconds. " +
                 "Valid range is 0 < number < 2147483648.");
             this.tabFolder.showTab(this.optionsComposite);
             this.expireAfterText.setFocus();
@@ -882,7 +882,7 @@ public class AddCollectionDialog extends BaseDialog {
       // offset in the validator editor.
       return new JsonDocumentParser().parse(this.validatorText.getText(), false);
     } catch (InvalidJsonException ex) {
-      MessageDialogs.showMessage(getShell(), "JSON Validation",
+      MessageBox.showMessage(getShell(), "JSON Validation",
           "Validator contains invalid JSON:\n\n" + ex.getMessage() + " at line " + ex.getLine()
               + ", col " + ex.getColumn());
       showValidatorError(ex.getOffset(), ex.getOffset());
@@ -919,7 +919,7 @@ public class AddCollectionDialog extends BaseDialog {
     try {
       return new JsonDocumentParser().parse(this.storageEngineText.getText(), false);
     } catch (InvalidJsonException ex) {
-      MessageDialogs.showMessage(getShell(), "JSON Validation", "Storage engine configuration contains invalid JSON:\n\n"
+      MessageBox.showMessage(getShell(), "JSON Validation", "Storage engine configuration contains invalid JSON:\n\n"
           + ex.getMessage() 
           + " at line " + ex.getLine() 
           + ", col " + ex.getColumn());

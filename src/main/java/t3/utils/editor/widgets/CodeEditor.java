@@ -105,6 +105,6 @@ public class CodeEditor extends Composite {
 
     @Override
     public boolean setFocus() {
-        return viewer.getTextWidget().setFocus();
+        return viewer.getTextWidget() != null && viewer.getTextWidget().setFocus();
     }
 }
