@@ -2,7 +2,7 @@ package t3.mongotools;
 
 import t3.utils.connman.MongoConnection;
 
-/** The restore program (minimal form; the BSON import issue completes it). */
+/** The mongorestore program found on this machine. */
 public class MongoRestoreTool {
 	private final String path;
 

@@ -1,20 +1,15 @@
 package t3.mongotools;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import t3.utils.connman.MongoConnection;
 
-/** One restore command line (minimal form; the BSON import issue completes it). */
-public class RestoreCommand {
-	private final String program;
-	private final MongoConnection target;
-	private final List<String> arguments = new ArrayList<>();
+/** A mongorestore command line: options, then the dump folder or .bson file (none for an archive). */
+public class RestoreCommand extends ToolCommand {
 	private String inputPath;
 
 	public RestoreCommand(String program, MongoConnection target) {
-		this.program = program;
-		this.target = target;
+		super(program, target);
 	}
 
 	public void setArguments(List<String> args) {
@@ -24,5 +19,12 @@ public class RestoreCommand {
 
 	public void setInputPath(String inputPath) {
 		this.inputPath = inputPath;
+	}
+
+	@Override
+	public List<String> commandLine() {
+		List<String> cmd = super.commandLine();
+		if (inputPath != null) cmd.add(inputPath);
+		return cmd;
 	}
 }

@@ -1,9 +1,19 @@
 package t3.sqlnosql.model;
 
-/** A saved SQL connection (minimal form; the SQL import issue completes it). */
+import java.util.UUID;
+
+/** A saved SQL connection: server, database, user; one class for the model and connection packages. */
 public class SqlConnection {
+	/** Database products; the format gives the JDBC URL from host, port and database. */
 	public enum SqlDatabaseType {
-		POSTGRESQL, MYSQL, ORACLE, SYBASE, DB2;
+		POSTGRESQL("jdbc:postgresql://%s:%d/%s"), MYSQL("jdbc:mysql://%s:%d/%s"), ORACLE("jdbc:oracle:thin:@//%s:%d/%s"),
+		SYBASE("jdbc:sybase:Tds:%s:%d/%s"), DB2("jdbc:db2://%s:%d/%s");
+
+		private final String urlFormat;
+
+		SqlDatabaseType(String urlFormat) {
+			this.urlFormat = urlFormat;
+		}
 
 		public boolean isOracle() {
 			return this == ORACLE;
@@ -33,19 +43,29 @@ public class SqlConnection {
 		}
 	}
 
-	private final java.util.UUID id = java.util.UUID.randomUUID();
+	private final UUID id = UUID.randomUUID();
 	private final String name;
 	private final SqlDatabaseType databaseType;
 	private final SqlServer server;
+	private final String database;
+	private final String user;
+	private final String password;
 
 	public SqlConnection(String name, SqlDatabaseType databaseType, SqlServer server) {
+		this(name, databaseType, server, "", null, null);
+	}
+
+	public SqlConnection(String name, SqlDatabaseType databaseType, SqlServer server, String database, String user, String password) {
 		this.name = name;
 		this.databaseType = databaseType;
 		this.server = server;
+		this.database = database;
+		this.user = user;
+		this.password = password;
 	}
 
 	/** The key SqlConnectionManager stores it under. */
-	public java.util.UUID getId() {
+	public UUID getId() {
 		return id;
 	}
 
@@ -59,5 +79,17 @@ public class SqlConnection {
 
 	public SqlServer getServer() {
 		return server;
+	}
+
+	public String getJdbcUrl() {
+		return String.format(databaseType.urlFormat, server.host, server.port, database);
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public String getPassword() {
+		return password;
 	}
 }

@@ -399,18 +399,20 @@ public class ImportExportService {
 		
 		final SqlImportUnit unit = (SqlImportUnit)job.getUnits().get(0);
 		final SqlConnection connection = (SqlConnection)SqlConnectionManager.instance().getConnection(unit.getSqlConnectionId());
-		// A missing license only logs and returns, so neither done nor the job's unregister runs
-		// on these paths.
+		// A missing license logs, fails the job and runs done (which frees the job id).
 		if (connection.getDatabaseType().isOracle() && ! LicenseManager.hasFeature(LicenseFeature.ORACLE_DB)) {
 			Logger.error("Import from Oracle Database is not available with the current license");
+			refuseSql(progressTask, done);
 			return;
 		}
 		if (connection.getDatabaseType().isSybase() && ! LicenseManager.hasFeature(LicenseFeature.SYBASE_DB)) {
 			Logger.error("Import from Sybase Database is not available with the current license");
+			refuseSql(progressTask, done);
 			return;
 		}
 		if (connection.getDatabaseType().isDB2() && ! LicenseManager.hasFeature(LicenseFeature.DB2)) {
 			Logger.error("Import from IBM DB2 Database is not available with the current license");
+			refuseSql(progressTask, done);
 			return;
 		}
 		
@@ -430,7 +432,7 @@ public class ImportExportService {
 		Consumer<Throwable> error = err -> {
 			doneWrapper.apply(ErrorUtils.describe("", err));
 		};
-		TaskRunner tr = mainWindow.getTaskRunner();
+		TaskRunner tr = TASK_RUNNER; // the same runner MainWindow holds
 		
 		// The title falls back to "n/a" for the target server so it can still be built when
 		// authentication failed.
@@ -476,6 +478,12 @@ public class ImportExportService {
 				Features.maskingDocumentLimit : -1);
 		startImport(new DocumentJob(source, MaskedDocumentCallback.create(callback, rules, null)
 				.configure().build()), task);
+	}
+
+	/** A SQL import the licence does not allow: the job fails and ends, so its id is freed. */
+	private static void refuseSql(ProgressTask task, Runnable done) {
+		task.fail("Not available with the current license", new IllegalStateException("Import from this SQL database is not available with the current license"));
+		done.run();
 	}
 
 	/**

@@ -112,6 +112,7 @@ public class ProgressTask implements ResultSink {
 	}
 
 	private void update() {
+		if (isFinished()) return; // an ended task keeps the status it ended with
 		boolean started = false, open = handles.isEmpty() && children.isEmpty();
 		TaskHandle failedHandle = null;
 		ProgressTask failedChild = null;

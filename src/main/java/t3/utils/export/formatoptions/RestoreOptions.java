@@ -1,26 +1,31 @@
 package t3.utils.export.formatoptions;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Options of a BSON restore unit (minimal form; the BSON import issue completes it). */
+/**
+ * Options of a BSON restore unit. The input is an archive file (archive set), a whole dump folder (no database), a
+ * database folder (database only) or a .bson file restored as database.collection; mappings name the collections and
+ * where each goes.
+ */
 public class RestoreOptions {
+	private final String archive;
 	private final String database;
 	private final String collection;
-	private final boolean archive;
-	private final boolean wholeDump;
-	private final boolean databaseOnly;
+	private final boolean drop;
+	private final boolean gzip;
 	private final boolean stopOnError;
-	private final List<String> restoreArguments;
+	private final List<FormatOption> mappings;
 
-	public RestoreOptions(String database, String collection, boolean archive, boolean wholeDump, boolean databaseOnly,
-			boolean stopOnError, List<String> restoreArguments) {
+	public RestoreOptions(String archive, String database, String collection, boolean drop, boolean gzip,
+			boolean stopOnError, List<FormatOption> mappings) {
+		this.archive = archive;
 		this.database = database;
 		this.collection = collection;
-		this.archive = archive;
-		this.wholeDump = wholeDump;
-		this.databaseOnly = databaseOnly;
+		this.drop = drop;
+		this.gzip = gzip;
 		this.stopOnError = stopOnError;
-		this.restoreArguments = restoreArguments;
+		this.mappings = mappings;
 	}
 
 	public String getDatabase() {
@@ -32,22 +37,44 @@ public class RestoreOptions {
 	}
 
 	public boolean isArchive() {
-		return archive;
+		return archive != null;
 	}
 
 	public boolean isWholeDump() {
-		return wholeDump;
+		return archive == null && database == null;
 	}
 
 	public boolean isDatabaseOnly() {
-		return databaseOnly;
+		return database != null && collection == null;
 	}
 
 	public boolean isStopOnError() {
 		return stopOnError;
 	}
 
+	public List<FormatOption> getMappings() {
+		return mappings;
+	}
+
+	/** The mongorestore options; dumps and archives restore only the mapped namespaces, renamed where asked. */
 	public List<String> getRestoreArguments() {
-		return restoreArguments;
+		List<String> a = new ArrayList<>();
+		if (isArchive()) a.add("--archive=" + archive);
+		else if (database != null) a.add("--db=" + database);
+		if (!isArchive() && collection != null) a.add("--collection=" + collection);
+		if (gzip) a.add("--gzip");
+		if (drop) a.add("--drop");
+		if (stopOnError) a.add("--stopOnError");
+		if (isArchive() || isWholeDump()) {
+			for (FormatOption f : mappings) {
+				String from = f.getSourceDatabase() + "." + f.getSourceCollection(), to = f.getDatabase() + "." + f.getCollection();
+				a.add("--nsInclude=" + from);
+				if (!from.equals(to)) {
+					a.add("--nsFrom=" + from);
+					a.add("--nsTo=" + to);
+				}
+			}
+		}
+		return a;
 	}
 }

@@ -10,13 +10,11 @@ import t3.utils.export.formatoptions.RestoreOptions;
 public class BsonImportUnit extends ImportUnit {
 	private final DocumentSource source;
 	private final RestoreOptions options;
-	private final List<FormatOption> collectionMappings;
 
-	public BsonImportUnit(DocumentSource source, RestoreOptions options, List<FormatOption> collectionMappings, TargetSettings target) {
+	public BsonImportUnit(DocumentSource source, RestoreOptions options, TargetSettings target) {
 		super(target);
 		this.source = source;
 		this.options = options;
-		this.collectionMappings = collectionMappings;
 	}
 
 	public DocumentSource getSource() {
@@ -28,6 +26,6 @@ public class BsonImportUnit extends ImportUnit {
 	}
 
 	public List<FormatOption> getCollectionMappings() {
-		return collectionMappings;
+		return options.getMappings();
 	}
 }
