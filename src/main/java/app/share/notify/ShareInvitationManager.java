@@ -23,7 +23,7 @@ import t3.sharing.ResourceType;
 import t3.sharing.api.EventBus;
 import t3.sharing.api.NotificationHandler;
 import t3.sharing.api.ShareRemoteApi;
-import t3.sqlnosql.connection.SqlConnection;
+import t3.sqlnosql.model.SqlConnection;
 import t3.utils.analytics.ShareAnalytics;
 import t3.utils.connman.MongoConnection;
 import t3.utils.connman.MongoConnectionManager;
@@ -34,9 +34,9 @@ import t3.utils.gui.dialogs.notifications.NotificationCenter;
 import t3.utils.gui.dialogs.notifications.NotificationLevel;
 import t3.utils.resources.sharing.types.ShareActionType;
 import t3.utils.resources.sharing.types.ShareDestination;
-import t3.utils.ui.LayoutDataFactory;
-import t3.utils.ui.LayoutFactory;
-import t3.utils.ui.UiThread;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
+import t3.utils.swt.UiThread;
 
 public enum ShareInvitationManager {
   INSTANCE;

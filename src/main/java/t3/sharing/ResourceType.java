@@ -1,0 +1,29 @@
+package t3.sharing;
+
+/** The kind of resource a quick share carries; it decides where an accepted share is stored. */
+public enum ResourceType {
+  UNKNOWN("resource"),
+  MONGODB_CONNECTION("MongoDB connection"),
+  SQL_CONNECTION("SQL connection"),
+  BOOKMARK("bookmark");
+
+  private final String description;
+
+  ResourceType(String description) {
+    this.description = description;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  /** The constant with this name, UNKNOWN for null or an unknown name. */
+  public static ResourceType of(String name) {
+    for (ResourceType type : values()) {
+      if (type.name().equals(name)) {
+        return type;
+      }
+    }
+    return UNKNOWN;
+  }
+}
