@@ -31,10 +31,10 @@ import t3.utils.ToolKind;
 import t3.utils.gui.ColorUtils;
 import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.gui.ImageCache;
-import t3.utils.gui.icons.IconResources;
+import t3.utils.gui.images.IconResources;
 import t3.utils.gui.icons.ToolbarIcon;
-import t3.utils.gui.notification.popup.NotificationCenter;
-import t3.utils.gui.notification.popup.NotificationLevel;
+import t3.utils.gui.dialogs.notifications.NotificationCenter;
+import t3.utils.gui.dialogs.notifications.NotificationLevel;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.prefs.Preferences;
@@ -656,7 +656,7 @@ public class GlobalToolBar {
         } catch (Exception ignored) {}
     }
 
-    private static void showTooltip(MouseEvent e) {
+    static void showTooltip(MouseEvent e) {
         hideTooltip();
         ToolItem item = toolBar.getItem(new Point(e.x, e.y));
         if (item != null) {

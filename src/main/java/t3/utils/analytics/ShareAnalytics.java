@@ -27,6 +27,10 @@ public enum ShareAnalytics {
         log(UserEvent.OPENED_MONGO_ATLAS_LINK_FROM_QUICKSTART);
     }
 
+    public void logOpenedConnection(UserEvent from) {
+        log(from);
+    }
+
     public void logDisableTrialConfirmationDialogShown(boolean confirmed) {
         log("DISABLE_TRIAL_CONFIRMATION_SHOWN", confirmed);
     }

@@ -3,7 +3,7 @@ package t3.dataman.gui.activation;
 import t3.utils.LicenseContext;
 import t3.utils.preferences.AppPreferences;
 
-class LicenseState {
+public class LicenseState {
 
     public final boolean activated = isActivated();
     public final boolean hasLicenseEdition = !LicenseContext.getEdition().isNone();

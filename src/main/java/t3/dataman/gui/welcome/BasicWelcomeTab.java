@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.state.ComponentParams;
 import t3.utils.state.ComponentType;
 import t3.utils.state.RestorableComponent;
-import t3.utils.ui.LayoutDataFactory;
-import t3.utils.ui.LayoutFactory;
+import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.LayoutFactory;
 
 public final class BasicWelcomeTab extends WelcomeTab {
 

@@ -1,0 +1,9 @@
+package t3.dataman.gui;
+
+import t3.utils.ToolKind;
+
+class ExportListener extends ToolListener {
+    ExportListener() {
+        super(ToolKind.EXPORT, null);
+    }
+}
