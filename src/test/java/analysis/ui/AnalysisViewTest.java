@@ -2,7 +2,6 @@ package analysis.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ class AnalysisViewTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		System.setProperty("t3.data.dir", Files.createTempDirectory("t3-analysis").toString());
 		mongo = TestMongo.start();
 		mongo.client().getDatabase("shop").getCollection("items").insertMany(List.of(
 				Document.parse("{_id: 1, name: 'a', qty: 5, tags: ['x', 'y'], dim: {w: 1, h: 2}}"),

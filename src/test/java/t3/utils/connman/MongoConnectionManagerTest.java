@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -15,20 +14,16 @@ import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import t3.testsupport.TestMongo;
 import t3.utils.AppPaths;
 import t3.utils.connman.version.ServerVersion;
 
 class MongoConnectionManagerTest {
-	@TempDir
-	static Path dir;
 	static TestMongo mongo;
 
 	@BeforeAll
 	static void start() {
-		System.setProperty("t3.data.dir", dir.toString());
 		mongo = TestMongo.start();
 	}
 
