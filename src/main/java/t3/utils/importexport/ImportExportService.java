@@ -203,7 +203,9 @@ public class ImportExportService {
 					return null;
 				})
 				.onError((Consumer<Throwable>) e -> {
+					if (!(e instanceof JobCancelledException)) {
 						RunningJobs.instance().unregister(job.getId());
+					}
 				})
 				.progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.description(
