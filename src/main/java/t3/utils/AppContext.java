@@ -30,8 +30,13 @@ public final class AppContext {
 
     /** The licence in force is unexpired and its edition reaches the feature's minimum. */
     public static boolean hasFeature(AppFeature feature) {
+        return hasEdition(feature.minimumEnablingEdition());
+    }
+
+    /** The licence in force is unexpired and its edition reaches the minimum. */
+    public static boolean hasEdition(Edition minimum) {
         License license = license();
-        return !license.isExpired() && license.getEdition().includes(feature.minimumEnablingEdition());
+        return !license.isExpired() && license.getEdition().compareTo(minimum) >= 0;
     }
 
     /** Licence-changed listeners; run on the UI thread of the display they were added from. */
@@ -44,10 +49,6 @@ public final class AppContext {
                 display = Display.getCurrent();
             }
             listeners.add(listener);
-        }
-
-        public void removeListener(Runnable listener) {
-            listeners.remove(listener);
         }
 
         public void fireLicenseChanged() {

@@ -17,10 +17,6 @@ public enum Edition {
         return this == NONE;
     }
 
-    public boolean includes(Edition other) {
-        return compareTo(other) >= 0;
-    }
-
     public String displayString() {
         return display;
     }

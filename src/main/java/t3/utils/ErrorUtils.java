@@ -7,9 +7,6 @@ public final class ErrorUtils {
     /** The prefix followed by the root cause's message, or its class name when it has none. */
     public static String describe(String prefix, Throwable error) {
         Throwable root = ExceptionUtils.getRootCause(error);
-        if (root == null) {
-            root = error;
-        }
         String msg = root.getMessage();
         return prefix + (msg != null ? msg : root.getClass().getSimpleName());
     }

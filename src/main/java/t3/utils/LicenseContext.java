@@ -1,6 +1,5 @@
 package t3.utils;
 
-import t3.common.licensing.License;
 import t3.common.licensing.LicenseManager;
 import t3.common.licensing.server.LicenseRegistry;
 
@@ -14,8 +13,7 @@ public final class LicenseContext {
 
     /** Finish on the activation error page only while a verified, unexpired licence is installed. */
     public static boolean isFinishOnErrorAllowed() {
-        License license = LicenseRegistry.getInstance().getCurrentLicense();
-        return !license.getEdition().isNone() && !license.isExpired();
+        return AppContext.hasEdition(Edition.FREE);
     }
 
     public static Product getProduct() {
@@ -29,7 +27,7 @@ public final class LicenseContext {
     }
 
     public static Edition getEdition() {
-        return LicenseRegistry.getInstance().getCurrentLicense().getEdition();
+        return AppContext.license().getEdition();
     }
 
     public static LicenseManager getLicenseService() {

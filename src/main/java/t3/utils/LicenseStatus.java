@@ -1,7 +1,6 @@
 package t3.utils;
 
 import t3.common.licensing.License;
-import t3.common.licensing.server.LicenseRegistry;
 import t3.common.licensing.server.ServerLicense;
 
 /**
@@ -16,7 +15,7 @@ public final class LicenseStatus {
     }
 
     public boolean isTrialActive() {
-        License license = LicenseRegistry.getInstance().getCurrentLicense();
+        License license = AppContext.license();
         return license instanceof ServerLicense && ((ServerLicense) license).getStatus().isTrial() && !license.isExpired();
     }
 }

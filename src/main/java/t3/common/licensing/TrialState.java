@@ -9,13 +9,12 @@ import t3.utils.prefs.SettingsStore;
 public class TrialState {
 
     public static final String TRIAL_EXPIRY = "trial.expiry";
-    public static final String TRIAL_PAUSED = "trial.paused";
 
     private final SettingsStore store = Preferences.instance().store();
 
     /** A paused trial that has days left; resuming it needs the licence server. */
     public boolean canResume() {
         long expiry = Long.parseLong(store.get(TRIAL_EXPIRY, "0"));
-        return store.getBoolean(TRIAL_PAUSED, false) && System.currentTimeMillis() < expiry;
+        return store.getBoolean("trial.paused", false) && System.currentTimeMillis() < expiry;
     }
 }

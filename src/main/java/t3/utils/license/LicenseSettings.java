@@ -11,7 +11,6 @@ public final class LicenseSettings {
 
     public static final String LICENSE_KEY = "license.key";
     public static final String SERVER_URL = "license.server.url";
-    public static final String DEFAULT_SERVER_URL = "http://localhost:8765/";
 
     private static final LicenseSettings INSTANCE = new LicenseSettings();
 
@@ -28,6 +27,6 @@ public final class LicenseSettings {
     }
 
     public String getServerUrl() {
-        return store().get(SERVER_URL, DEFAULT_SERVER_URL);
+        return store().get(SERVER_URL, "http://localhost:8765/");
     }
 }

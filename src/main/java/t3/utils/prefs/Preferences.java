@@ -8,9 +8,6 @@ import t3.utils.AppPaths;
  */
 public final class Preferences {
 
-    public static final String TOOLBAR_ICON_SIZE = "toolbar.iconSize";
-    public static final String TOOLBAR_SHOW_LABELS = "toolbar.showLabels";
-
     private static Preferences instance;
 
     private final SettingsStore store;
@@ -31,18 +28,18 @@ public final class Preferences {
     }
 
     public int getIconSizeIndex() {
-        return store.getInt(TOOLBAR_ICON_SIZE, 0);
+        return store.getInt("toolbar.iconSize", 0);
     }
 
     public void setIconSizeIndex(int index) {
-        store.putInt(TOOLBAR_ICON_SIZE, index);
+        store.putInt("toolbar.iconSize", index);
     }
 
     public boolean getShowLabels() {
-        return store.getBoolean(TOOLBAR_SHOW_LABELS, true);
+        return store.getBoolean("toolbar.showLabels", true);
     }
 
     public void setShowLabels(boolean show) {
-        store.putBoolean(TOOLBAR_SHOW_LABELS, show);
+        store.putBoolean("toolbar.showLabels", show);
     }
 }

@@ -21,6 +21,7 @@ import t3.common.licensing.net.LicenseServerClient;
 import t3.common.licensing.server.LicenseRegistry;
 import t3.common.licensing.server.ServerLicense;
 import t3.stubs.license.LicenseServerStandIn;
+import t3.testsupport.Ui;
 import t3.utils.AppContext;
 import t3.utils.AppFeature;
 import t3.utils.Edition;
@@ -82,11 +83,11 @@ class LicensingRulesTest {
             String[] shown = new String[2];
             display.timerExec(300, () -> {
                 Shell shell = LicTest.dialog();
-                LicTest.click(LicTest.button(shell, "OK"));
-                shown[0] = LicTest.all(shell, Label.class).get(1).getText();
-                LicTest.all(shell, Text.class).get(0).setText("LEGACY-KEY");
-                LicTest.click(LicTest.button(shell, "OK"));
-                shown[1] = LicTest.all(shell, Label.class).get(1).getText();
+                Ui.click(Ui.button(shell, "OK"));
+                shown[0] = Ui.find(shell, Label.class).get(1).getText();
+                Ui.find(shell, Text.class).get(0).setText("LEGACY-KEY");
+                Ui.click(Ui.button(shell, "OK"));
+                shown[1] = Ui.find(shell, Label.class).get(1).getText();
                 shell.close();
             });
             new LicenseImportDialog(parent).open();

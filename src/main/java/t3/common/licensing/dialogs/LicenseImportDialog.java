@@ -1,11 +1,9 @@
 package t3.common.licensing.dialogs;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.layout.GridData;
@@ -19,6 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.common.licensing.net.LicenseServerClient;
 import t3.utils.export.LicenseFilePicker;
 import t3.utils.gui.dialogs.BaseDialog;
+import t3.utils.swt.LayoutDataFactory;
 
 /**
  * Import of a legacy licence: paste the key or load it from a file. The licence server must accept
@@ -39,16 +38,14 @@ public class LicenseImportDialog extends BaseDialog {
         Composite area = (Composite) super.createDialogArea(parent);
         new Label(area, SWT.NONE).setText("Paste your license key, or load it from a file:");
         keyText = new Text(area, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
-        keyText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        ((GridData) keyText.getLayoutData()).widthHint = 420;
-        ((GridData) keyText.getLayoutData()).heightHint = 120;
+        keyText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).hint(420, 120).create());
         Button browse = new Button(area, SWT.PUSH);
         browse.setText("Load from file...");
         browse.addListener(SWT.Selection, e -> {
             String file = LicenseFilePicker.getInstance().pick();
             if (file != null) {
                 try {
-                    keyText.setText(Files.readString(Paths.get(file), StandardCharsets.UTF_8));
+                    keyText.setText(Files.readString(Paths.get(file)));
                 } catch (IOException ex) {
                     showError("Cannot read " + file + ": " + ex.getMessage());
                 }
@@ -73,15 +70,11 @@ public class LicenseImportDialog extends BaseDialog {
             return;
         }
         String[] error = new String[1];
-        BusyIndicator.showWhile(getShell().getDisplay(), () -> {
-            try {
-                new LicenseServerClient().call("license/import", new Document("license", key));
-            } catch (LicenseServerClient.RefusedException e) {
-                error[0] = "The license server refused this license: " + e.getMessage();
-            } catch (IOException e) {
-                error[0] = "The license server could not be reached: " + e.getMessage();
-            }
-        });
-        showError(error[0]);
+        BusyIndicator.showWhile(getShell().getDisplay(), () -> error[0] = LicenseServerClient.importLicense(key));
+        if (error[0] == null) {
+            super.okPressed();
+        } else {
+            showError(error[0]);
+        }
     }
 }

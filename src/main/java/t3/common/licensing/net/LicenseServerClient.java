@@ -74,4 +74,16 @@ public class LicenseServerClient {
         Logger.info("License server refused {}: {} ({})", path, message, reason);
         throw new RefusedException(reason, message);
     }
+
+    /** Sends a licence (key or file content) to license/import: the error to show, or null if accepted. */
+    public static String importLicense(String license) {
+        try {
+            new LicenseServerClient().call("license/import", new Document("license", license));
+            return null;
+        } catch (RefusedException e) {
+            return "The license server refused this license: " + e.getMessage();
+        } catch (IOException e) {
+            return "The license server could not be reached: " + e.getMessage();
+        }
+    }
 }

@@ -28,11 +28,7 @@ public final class BackgroundTasks {
         }, "background task");
         Display display = Display.getCurrent();
         while (!future.isDone() && !cancel.get()) {
-            if (display != null) {
-                if (!display.readAndDispatch()) {
-                    sleep(pollMillis);
-                }
-            } else {
+            if (display == null || !display.readAndDispatch()) {
                 try {
                     future.get(pollMillis, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
@@ -41,14 +37,6 @@ public final class BackgroundTasks {
                     return;
                 }
             }
-        }
-    }
-
-    private static void sleep(int millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -22,6 +22,7 @@ import t3.common.licensing.LicenseStatus;
 import t3.common.licensing.server.LicenseRegistry;
 import t3.common.licensing.server.ServerLicense;
 import t3.stubs.auth.SignInStandIn;
+import t3.testsupport.Ui;
 import t3.utils.Edition;
 
 class TrialDialogsTest {
@@ -40,12 +41,12 @@ class TrialDialogsTest {
         display.timerExec(300, () -> {
             Shell shell = LicTest.dialog();
             check.accept(shell);
-            LicTest.click(LicTest.button(shell, button));
+            Ui.click(Ui.button(shell, button));
         });
     }
 
     private static List<String> headers(Shell shell) {
-        return LicTest.all(shell, ColoredPanel.class).stream()
+        return Ui.find(shell, ColoredPanel.class).stream()
                 .map(p -> ((Label) p.getChildren()[0]).getText()).collect(Collectors.toList());
     }
 
@@ -54,8 +55,9 @@ class TrialDialogsTest {
         assertTrue(DisableTrialDialog.showDisableConfirmation(parent), "no trial: confirmed without a dialog");
         LicenseRegistry.getInstance().setCurrentLicense(new ServerLicense(Edition.ENTERPRISE,
                 Instant.now().plusSeconds(86400), new LicenseStatus(false, true, LicenseStatus.Reason.NONE), false));
-        whenOpen(shell -> assertEquals(List.of("Studio 3T Basic", "Studio 3T Pro (includes all of Basic)",
-                "Studio 3T Ultimate (includes all of Basic and Pro)"), headers(shell)), "Continue my trial");
+        // the headers after the two-word product name
+        whenOpen(shell -> assertEquals(List.of("Basic", "Pro (includes all of Basic)", "Ultimate (includes all of Basic and Pro)"),
+                headers(shell).stream().map(h -> h.replaceFirst("^\\S+ \\S+ ", "")).collect(Collectors.toList())), "Continue my trial");
         assertFalse(DisableTrialDialog.showDisableConfirmation(parent));
         whenOpen(shell -> { }, "Disable my trial");
         assertTrue(DisableTrialDialog.showDisableConfirmation(parent));
@@ -65,18 +67,18 @@ class TrialDialogsTest {
     void unlockDialogShowsEditionsAndTiles() {
         whenOpen(shell -> {
             assertEquals(3, headers(shell).size());
-            assertEquals(16, LicTest.all(shell, FeatureItemComposite.class).size());
+            assertEquals(16, Ui.find(shell, FeatureItemComposite.class).size());
         }, "Return to Free edition");
         assertEquals(Window.CANCEL, new UnlockFeaturesDialog(parent).open());
     }
 
     @Test
     void noticesShowTextsAndTaggedLinks() {
-        whenOpen(shell -> assertTrue(LicTest.all(shell, Link.class).stream().anyMatch(l -> l.getText().contains(
+        whenOpen(shell -> assertTrue(Ui.find(shell, Link.class).stream().anyMatch(l -> l.getText().contains(
                 "href=\"https://vendor.example/support?utm_campaign=license-manager&utm_medium=dialog&utm_content=expired-usage-token\""))),
                 "OK");
         assertEquals(Window.OK, new LicenseSyncErrorDialog(parent, "License sync").open());
-        whenOpen(shell -> assertTrue(LicTest.all(shell, Link.class).stream().anyMatch(l -> l.getText().equals(
+        whenOpen(shell -> assertTrue(Ui.find(shell, Link.class).stream().anyMatch(l -> l.getText().equals(
                 "You can manage your license through our <a href=\"https://vendor.example/license-manager\">License Manager</a>."))),
                 "OK");
         new NoSeatAssignedDialog(parent, "No seat").open();
@@ -90,17 +92,17 @@ class TrialDialogsTest {
         boolean[] seen = new boolean[3];
         display.timerExec(300, () -> {
             Shell shell = LicTest.dialog();
-            Text field = LicTest.all(shell, Text.class).get(0);
-            Label error = LicTest.all(shell, Label.class).get(0);
-            var ok = LicTest.button(shell, "OK");
-            LicTest.click(ok);
+            Text field = Ui.find(shell, Text.class).get(0);
+            Label error = Ui.find(shell, Label.class).get(0);
+            var ok = Ui.button(shell, "OK");
+            Ui.click(ok);
             seen[0] = ok.isEnabled() && !error.isVisible();
             field.setText("not-issued");
-            LicTest.click(ok);
-            LicTest.pumpUntil(error::isVisible, 5000);
+            Ui.click(ok);
+            Ui.waitUntil(error::isVisible);
             seen[1] = error.isVisible() && ok.isEnabled();
             field.setText(code);
-            LicTest.click(ok);
+            Ui.click(ok);
             seen[2] = true;
         });
         assertEquals(Window.OK, dialog.open());

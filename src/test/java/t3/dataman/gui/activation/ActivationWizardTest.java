@@ -24,6 +24,7 @@ import t3.common.licensing.LicenseStatus;
 import t3.common.licensing.server.LicenseRegistry;
 import t3.common.licensing.server.ServerLicense;
 import t3.stubs.license.LicenseServerStandIn;
+import t3.testsupport.Ui;
 import t3.utils.AppPaths;
 import t3.utils.Edition;
 import t3.utils.gui.dialogs.tools.ReportGenerator;
@@ -55,13 +56,12 @@ class ActivationWizardTest {
     }
 
     private void next() {
-        LicTest.click(dialog.getButton(IDialogConstants.NEXT_ID));
+        Ui.click(dialog.getButton(IDialogConstants.NEXT_ID));
     }
 
     private String errorText() {
-        LicTest.pumpUntil(() -> dialog.getCurrentPage() == wizard.errorFinishPage, 20000);
-        assertSame(wizard.errorFinishPage, dialog.getCurrentPage());
-        return LicTest.all((Shell) dialog.getShell(), Label.class).stream().map(Label::getText)
+        Ui.waitUntil(() -> dialog.getCurrentPage() == wizard.errorFinishPage);
+        return Ui.find((Shell) dialog.getShell(), Label.class).stream().map(Label::getText)
                 .filter(t -> t.startsWith("We encountered")).findFirst().orElseThrow();
     }
 
@@ -69,29 +69,27 @@ class ActivationWizardTest {
     @Test
     void refusedActivationEndsOnErrorPageWithReason() {
         assertFalse(dialog.getButton(IDialogConstants.NEXT_ID).isEnabled(), "agreement not yet accepted");
-        LicTest.click(selectAccept());
+        accept();
         next();
         assertSame(wizard.startPage, dialog.getCurrentPage());
         next();
         assertTrue(errorText().contains(": Machine limit reached."));
         assertFalse(wizard.canFinish(), "no licence installed: Finish stays off");
         assertFalse(dialog.getButton(IDialogConstants.FINISH_ID).isEnabled());
-        assertEquals(5, LicTest.all((Composite) wizard.errorFinishPage.getControl(), Link.class).size(),
+        assertEquals(5, Ui.find((Composite) wizard.errorFinishPage.getControl(), Link.class).size(),
                 "proxy, legacy import, troubleshooting, support request, report");
-        LicTest.click(dialog.getButton(IDialogConstants.BACK_ID));
+        Ui.click(dialog.getButton(IDialogConstants.BACK_ID));
         assertSame(wizard.startPage, dialog.getCurrentPage());
     }
 
-    private org.eclipse.swt.widgets.Button selectAccept() {
-        var accept = LicTest.button(dialog.getShell(), "I accept the license agreement");
-        accept.setSelection(true);
-        return accept;
+    private void accept() {
+        Ui.click(Ui.button(dialog.getShell(), "I accept the license agreement"));
     }
 
     @Test
     void unreachableServerGivesConnectError() {
         Preferences.instance().store().put(LicenseSettings.SERVER_URL, "http://localhost:1/");
-        LicTest.click(selectAccept());
+        accept();
         next();
         next();
         assertTrue(errorText().contains(": Unable to connect to the authentication server."));

@@ -1,7 +1,5 @@
 package t3.dataman.gui.activation.pages;
 
-import javax.annotation.Nonnull;
-
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 
@@ -34,11 +32,5 @@ public class ActivationStepPage extends WizardPageBase {
                 () -> getContainer().showPage(getActivationWizard().licenseFilePage));
         addActionLink(root, IconResources.Help, "Troubleshoot activation issues",
                 () -> Program.launch(Urls.ACTIVATION_TROUBLESHOOTING.getUrl()));
-    }
-
-    @Nonnull
-    @Override
-    public WizardPageId getPageId() {
-        return WizardPageId.ProductActivation;
     }
 }

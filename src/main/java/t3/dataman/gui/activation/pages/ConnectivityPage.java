@@ -1,9 +1,6 @@
 package t3.dataman.gui.activation.pages;
 
-import javax.annotation.Nonnull;
-
 import org.bson.Document;
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
@@ -60,15 +57,8 @@ public class ConnectivityPage extends WizardPageBase {
         getShell().getDisplay().asyncExec(() -> {
             if (!getShell().isDisposed() && getContainer().getCurrentPage() == this) {
                 setPageComplete(true);
-                IWizardPage next = getNextPage();
-                getContainer().showPage(next);
+                getContainer().showPage(getNextPage());
             }
         });
-    }
-
-    @Nonnull
-    @Override
-    public WizardPageId getPageId() {
-        return WizardPageId.LoginPage;
     }
 }

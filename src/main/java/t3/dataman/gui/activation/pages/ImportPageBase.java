@@ -1,7 +1,5 @@
 package t3.dataman.gui.activation.pages;
 
-import javax.annotation.Nonnull;
-
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -44,11 +42,5 @@ public class ImportPageBase extends WizardPageBase {
             text += "\nValid until: " + ((ServerLicense) license).getExpiry();
         }
         return license.isExpired() ? text + "\nThis license has expired." : text;
-    }
-
-    @Nonnull
-    @Override
-    public WizardPageId getPageId() {
-        return WizardPageId.Finish;
     }
 }

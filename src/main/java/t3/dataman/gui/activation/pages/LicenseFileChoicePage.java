@@ -1,14 +1,10 @@
 package t3.dataman.gui.activation.pages;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import javax.annotation.Nonnull;
-
-import org.bson.Document;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -59,21 +55,13 @@ public class LicenseFileChoicePage extends WizardPageBase {
 
     /** Sends the file to the licence server; a refusal is shown and keeps the page. */
     boolean importFile() {
+        String error;
         try {
-            String content = Files.readString(Paths.get(licenseFileText.getText().trim()), StandardCharsets.UTF_8);
-            new LicenseServerClient().call("license/import", new Document("license", content));
-            return true;
-        } catch (LicenseServerClient.RefusedException e) {
-            setErrorMessage("The license server refused this license: " + e.getMessage());
+            error = LicenseServerClient.importLicense(Files.readString(Paths.get(licenseFileText.getText().trim())));
         } catch (IOException e) {
-            setErrorMessage("License import failed: " + e.getMessage());
+            error = "License import failed: " + e.getMessage();
         }
-        return false;
-    }
-
-    @Nonnull
-    @Override
-    public WizardPageId getPageId() {
-        return WizardPageId.LoginPage;
+        setErrorMessage(error);
+        return error == null;
     }
 }

@@ -1,7 +1,5 @@
 package t3.dataman.gui.activation.pages;
 
-import javax.annotation.Nonnull;
-
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -15,8 +13,6 @@ import t3.common.trial.dialog.PasteLoginCodeDialog;
  */
 public class LicenseLoginPage extends WizardPageBase {
 
-    private boolean accepted;
-
     public LicenseLoginPage(String pageTitle) {
         super(pageTitle);
         setPageComplete(false);
@@ -29,11 +25,7 @@ public class LicenseLoginPage extends WizardPageBase {
                 + "Paid features need a license activated with the license server.");
         Button accept = new Button(root, SWT.CHECK);
         accept.setText("I accept the license agreement");
-        accept.addListener(SWT.Selection, e -> {
-            accepted = accept.getSelection();
-            setPageComplete(accepted);
-            getContainer().updateButtons();
-        });
+        accept.addListener(SWT.Selection, e -> setPageComplete(accept.getSelection()));
         addActionLink(root, null, "Sign in with a login code", () -> {
             if (new PasteLoginCodeDialog(getShell(), LoginService.getDefault()).open() == Window.OK) {
                 setMessage("Signed in.");
@@ -43,12 +35,6 @@ public class LicenseLoginPage extends WizardPageBase {
 
     /** Finish (setup with an edition already present) once the agreement is accepted. */
     public boolean canFinish() {
-        return accepted;
-    }
-
-    @Nonnull
-    @Override
-    public WizardPageId getPageId() {
-        return WizardPageId.Eula;
+        return isPageComplete();
     }
 }

@@ -1,5 +1,7 @@
 package t3.dataman.gui.activation.pages;
 
+import java.util.stream.Stream;
+
 import javax.annotation.Nonnull;
 
 import org.eclipse.jface.wizard.WizardPage;
@@ -58,8 +60,11 @@ public abstract class WizardPageBase extends WizardPage {
     public void refresh() {
     }
 
+    /** The step this page belongs to: the one whose text is the page title. */
     @Nonnull
-    public abstract WizardPageId getPageId();
+    public WizardPageId getPageId() {
+        return Stream.of(WizardPageId.values()).filter(id -> id.getText().equals(getTitle())).findAny().get();
+    }
 
     public ActivationWizard getActivationWizard() {
         return (ActivationWizard) getWizard();
