@@ -15,21 +15,14 @@ import t3.sync.tracking.SeenKeys;
  * and the field changes in first-seen order.
  */
 public class WriteBatch {
-    private final SourceSpec sourceSpec;
     private volatile DocumentFilter type;
     private volatile SeenKeys seenKeys = SeenKeys.create();
     private final List<FieldChange> operations = Collections.synchronizedList(new ArrayList<>());
 
     public WriteBatch(SourceSpec sourceSpec) {
-        this.sourceSpec = sourceSpec;
     }
 
     protected WriteBatch() {
-        this(null);
-    }
-
-    public SourceSpec getSourceSpec() {
-        return sourceSpec;
     }
 
     public DocumentFilter getType() {

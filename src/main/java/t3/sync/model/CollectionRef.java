@@ -1,7 +1,5 @@
 package t3.sync.model;
 
-import java.util.Objects;
-
 /**
  * A namespace (database, collection). Either part may be null: readers then fall back to their
  * own database or collection.
@@ -21,16 +19,5 @@ public final class CollectionRef {
 
     public String getCollectionName() {
         return collectionName;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CollectionRef r && Objects.equals(databaseName, r.databaseName)
-                && Objects.equals(collectionName, r.collectionName);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(databaseName, collectionName);
     }
 }

@@ -2,15 +2,11 @@ package t3.utils.connman;
 
 import com.mongodb.client.MongoDatabase;
 
-import t3.utils.connman.version.ServerVersion;
-
 /** An open connection to a MongoDB server; implemented by {@link MongoConnection2}. */
 public interface ActiveConnection {
 	MongoDatabase getDatabase(String name);
 
 	MongoConnection getConnection();
-
-	ServerVersion getServerVersion();
 
 	/** True when both use the same saved connection and user. */
 	default boolean isSameConnection(ActiveConnection other) {

@@ -1,20 +1,18 @@
 package t3.utils.connman;
 
-import java.io.Serializable;
 import java.util.Objects;
 import java.util.UUID;
 
 import com.mongodb.ConnectionString;
 
 /** A saved connection definition (id, name, connection string, user); it does not connect by itself. */
-public class MongoConnection implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class MongoConnection {
 	private final UUID id;
 	private final String name;
 	private final String uri;
 	private final String user;
 	/** Entered at authentication, never saved. */
-	private final transient char[] password;
+	private final char[] password;
 
 	public MongoConnection(String name, String uri) {
 		this(UUID.randomUUID(), name, uri, null, null);

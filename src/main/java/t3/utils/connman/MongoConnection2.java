@@ -38,7 +38,6 @@ public class MongoConnection2 implements ActiveConnection, AutoCloseable {
 		return session.getClient();
 	}
 
-	@Override
 	public ServerVersion getServerVersion() {
 		return serverVersion;
 	}

@@ -5,8 +5,4 @@ public class BulkException extends Exception {
     public BulkException(String message) {
         super(message);
     }
-
-    public BulkException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -21,10 +21,9 @@ public final class MongoSessionFactory {
 			b.credential(MongoCredential.createCredential(connection.getUser(),
 					cs.getDatabase() != null ? cs.getDatabase() : "admin", connection.getPassword()));
 		}
-		ConnectionSettings s = settings != null ? settings : new ConnectionSettings();
-		b.applyToSocketSettings(o -> o.connectTimeout(s.timeoutMs, TimeUnit.MILLISECONDS));
-		b.applyToClusterSettings(o -> o.serverSelectionTimeout(s.timeoutMs, TimeUnit.MILLISECONDS));
-		b.applyToConnectionPoolSettings(o -> o.maxSize(s.maxPoolSize));
+		b.applyToSocketSettings(o -> o.connectTimeout(settings.timeoutMs, TimeUnit.MILLISECONDS));
+		b.applyToClusterSettings(o -> o.serverSelectionTimeout(settings.timeoutMs, TimeUnit.MILLISECONDS));
+		b.applyToConnectionPoolSettings(o -> o.maxSize(settings.maxPoolSize));
 		return new MongoSession(MongoClients.create(b.build()));
 	}
 }

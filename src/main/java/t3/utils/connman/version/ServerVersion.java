@@ -1,9 +1,7 @@
 package t3.utils.connman.version;
 
-import java.io.Serializable;
-
 /** A MongoDB server version (major.minor.patch), compared numerically; suffixes such as "-rc1" are ignored. */
-public final class ServerVersion implements Comparable<ServerVersion>, Serializable {
+public final class ServerVersion implements Comparable<ServerVersion> {
 	private final int major, minor, patch;
 
 	private ServerVersion(int major, int minor, int patch) {

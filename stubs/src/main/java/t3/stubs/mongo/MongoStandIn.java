@@ -59,10 +59,6 @@ public final class MongoStandIn {
 			if (command.equalsIgnoreCase("buildInfo")) {
 				Document info = super.handleMessage(message);
 				info.put("version", version);
-				List<Integer> parts = new ArrayList<>();
-				for (String p : (version + ".0.0").split("\\.", 4)) if (parts.size() < 3) parts.add(Integer.parseInt(p));
-				parts.add(0);
-				info.put("versionArray", parts);
 				return info;
 			}
 			if (command.equals("create") || command.equals("drop")) {
