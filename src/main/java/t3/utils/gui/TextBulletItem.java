@@ -1,11 +1,10 @@
 package t3.utils.gui;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.swt.LayoutDataFactory;
+import t3.utils.swt.UiThread;
 
 /** A bullet entry of plain text that wraps at the list's width. */
 public class TextBulletItem implements BulletItem {
@@ -17,9 +16,8 @@ public class TextBulletItem implements BulletItem {
 
     @Override
     public Control create(Composite parent) {
-        Label label = new Label(parent, SWT.WRAP);
+        Label label = (Label) UiThread.createWrappingText(parent, false);
         label.setText(text);
-        label.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).hint(100, SWT.DEFAULT).create());
         return label;
     }
 }

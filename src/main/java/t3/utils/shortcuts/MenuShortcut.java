@@ -1,6 +1,6 @@
 package t3.utils.shortcuts;
 
-import org.eclipse.jface.bindings.keys.SWTKeySupport;
+import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
 
 /**
@@ -10,18 +10,18 @@ public enum MenuShortcut {
 
     MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR(SWT.MOD1 | SWT.MOD2 | 'T');
 
-    private final int[] accelerators;
+    private final int accelerator;
 
-    MenuShortcut(int... accelerators) {
-        this.accelerators = accelerators;
+    MenuShortcut(int accelerator) {
+        this.accelerator = accelerator;
     }
 
     public int getFirstAccelerator() {
-        return accelerators[0];
+        return accelerator;
     }
 
     /** The first combination as shown to the user, e.g. "Ctrl+Shift+T". */
     public String formatFirstKeyCombination() {
-        return SWTKeySupport.convertAcceleratorToKeyStroke(getFirstAccelerator()).format();
+        return LegacyActionTools.convertAccelerator(accelerator);
     }
 }

@@ -7,15 +7,11 @@ import java.util.Map;
  */
 public abstract class ComponentType {
 
-    /** The saved data this descriptor was rebuilt from, or null. */
-    protected final Map<?, ?> rawData;
-
     protected ComponentType() {
-        this(null);
     }
 
+    /** The saved data is not kept: nothing reads it. */
     protected ComponentType(Map<?, ?> rawData) {
-        this.rawData = rawData;
     }
 
     public abstract int getVersion();

@@ -22,6 +22,6 @@ public final class ComponentTypeRegistry {
 
     /** Null for an unknown id. */
     public ComponentType lookup(String typeId) {
-        return typeId == null ? null : types.get(typeId);
+        return types.get(typeId);
     }
 }

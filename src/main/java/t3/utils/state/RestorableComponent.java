@@ -14,9 +14,6 @@ public interface RestorableComponent {
             return null;
         }
         final RestorableComponent component = type.createComponent(params);
-        if (!componentClass.isInstance(component)) {
-            return null;
-        }
         component.registerOpen();
         return component;
     }

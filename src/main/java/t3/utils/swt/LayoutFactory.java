@@ -35,7 +35,7 @@ public class LayoutFactory {
             return this;
         }
 
-        /** A negative value keeps that spacing at its default. */
+        /** A negative h keeps the horizontal spacing at its default. */
         public Builder spacing(int h, int v) {
             if (h >= 0)
                 l.horizontalSpacing = h;
@@ -43,8 +43,7 @@ public class LayoutFactory {
         }
 
         public Builder verticalSpacing(int v) {
-            if (v >= 0)
-                l.verticalSpacing = v;
+            l.verticalSpacing = v;
             return this;
         }
 

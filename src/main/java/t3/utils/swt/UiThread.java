@@ -33,8 +33,8 @@ public class UiThread {
             });
     }
 
-    /** Runs on the shell's UI thread: inline when already there, otherwise later. */
-    public static void runOnShell(Shell shell, Runnable runnable) {
+    /** Runs on the control's UI thread: inline when already there, otherwise later. */
+    public static void runOnShell(Control shell, Runnable runnable) {
         if (isDisposed(shell))
             return;
         if (shell.getDisplay().getThread() == Thread.currentThread())
@@ -46,12 +46,7 @@ public class UiThread {
     public static boolean isDisposed(Widget widget) { return widget == null || widget.isDisposed(); }
 
     public static void setEnabled(Control control, boolean enabled) {
-        if (isDisposed(control))
-            return;
-        if (control.getDisplay().getThread() == Thread.currentThread())
-            control.setEnabled(enabled);
-        else
-            asyncExec(control, () -> control.setEnabled(enabled));
+        runOnShell(control, () -> control.setEnabled(enabled));
     }
 
     /** A horizontal line across all columns of the parent's grid. */

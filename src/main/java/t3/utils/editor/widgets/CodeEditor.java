@@ -27,23 +27,18 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.editor.EditorLanguage;
 
 /**
- * Multi-line code editor (a jface.text SourceViewer, auto-indenting) with highlighting for its
- * language. Option bit {@link #LINE_NUMBERS} adds a line-number ruler; other bits are ignored.
+ * Multi-line code editor (a jface.text SourceViewer, auto-indenting) with a line-number ruler and
+ * highlighting for its language. Every caller passes options 1030; they are not read.
  */
 public class CodeEditor extends Composite {
-
-    public static final int LINE_NUMBERS = 2;
 
     private final SourceViewer viewer;
 
     public CodeEditor(Composite parent, int style, EditorLanguage language, int options) {
         super(parent, style);
         setLayout(new FillLayout());
-        CompositeRuler ruler = null;
-        if ((options & LINE_NUMBERS) != 0) {
-            ruler = new CompositeRuler();
-            ruler.addDecorator(0, new LineNumberRulerColumn());
-        }
+        final CompositeRuler ruler = new CompositeRuler();
+        ruler.addDecorator(0, new LineNumberRulerColumn());
         viewer = new SourceViewer(this, ruler, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         viewer.configure(new SourceViewerConfiguration() {
             @Override

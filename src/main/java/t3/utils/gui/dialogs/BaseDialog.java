@@ -29,11 +29,9 @@ public abstract class BaseDialog extends Dialog {
         this.centered = centered;
     }
 
+    /** Called from constructors; configureShell applies it. */
     protected void setWindowTitle(String title) {
         this.windowTitle = title;
-        if (getShell() != null && !getShell().isDisposed()) {
-            getShell().setText(title);
-        }
     }
 
     @Override

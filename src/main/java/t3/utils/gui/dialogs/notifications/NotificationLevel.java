@@ -5,9 +5,7 @@ import org.eclipse.swt.graphics.RGB;
 /** Chooses a notification's title and the colour of its accent strip. */
 public enum NotificationLevel {
     INFO("Information", new RGB(0, 120, 215)),
-    SUCCESS("Success", new RGB(16, 124, 16)),
-    WARNING("Warning", new RGB(230, 160, 0)),
-    ERROR("Error", new RGB(200, 30, 30));
+    SUCCESS("Success", new RGB(16, 124, 16));
 
     final String title;
     final RGB color;

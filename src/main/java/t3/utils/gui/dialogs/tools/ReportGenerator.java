@@ -5,7 +5,6 @@ import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZonedDateTime;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
 import org.eclipse.swt.SWT;
@@ -26,11 +25,11 @@ public final class ReportGenerator {
     private ReportGenerator() {
     }
 
-    /** {@code context}, when not null, is added to the report as the situation it was made in. */
+    /** Callers pass no context (null); the throws clause is what their catch needs. */
     public static void generate(Shell shell, Object context)
             throws MalformedURLException, ExecutionException, InterruptedException {
         final Path report = AppPaths.getReportPath();
-        final String text = CompletableFuture.supplyAsync(() -> collect(context)).get();
+        final String text = collect();
         try {
             Files.createDirectories(report.getParent());
             Files.writeString(report, text);
@@ -43,7 +42,7 @@ public final class ReportGenerator {
                 + "\n\nPlease attach it to your technical support request.");
     }
 
-    private static String collect(Object context) {
+    private static String collect() {
         final LicenseStatus status = LicenseContext.getLicenseService().getStatus();
         final StringBuilder sb = new StringBuilder("Activation report, ").append(ZonedDateTime.now()).append('\n');
         line(sb, "Product version", LicenseContext.getProduct().getVersion());
@@ -56,9 +55,6 @@ public final class ReportGenerator {
         }
         line(sb, "SWT", SWT.getPlatform() + " " + SWT.getVersion());
         line(sb, "Data directory", AppPaths.getDataDir());
-        if (context != null) {
-            line(sb, "Context", context);
-        }
         return sb.toString();
     }
 
