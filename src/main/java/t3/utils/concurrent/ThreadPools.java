@@ -24,9 +24,4 @@ public final class ThreadPools {
 		};
 		return MoreExecutors.listeningDecorator(Executors.newFixedThreadPool(size, f));
 	}
-
-	public static void shutdown() {
-		importPool.shutdownNow();
-		exportPool.shutdownNow();
-	}
 }

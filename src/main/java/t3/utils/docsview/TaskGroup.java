@@ -38,16 +38,9 @@ public class TaskGroup implements DocsTask {
 		if (job != null) job.stop();
 	}
 
-	/** The sink shows every pass; cancelling any handle stops the group and its future. */
+	/** The sink shows every pass (TaskWatcher.watch, called first, makes a cancel stop the group and its future). */
 	public void bindTo(ResultSink sink, Future<?> future) {
 		// the last pass first, so a sink never sees all attached passes finished before the last one ran
-		for (int i = jobs.size() - 1; i >= 0; i--) {
-			TaskHandle h = jobs.get(i).getFirst();
-			h.onCancel(() -> {
-				stop();
-				future.cancel(true);
-			});
-			sink.attach(h);
-		}
+		for (int i = jobs.size() - 1; i >= 0; i--) sink.attach(jobs.get(i).getFirst());
 	}
 }

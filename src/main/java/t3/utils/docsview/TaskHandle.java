@@ -4,15 +4,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/** Thread-safe state of one running task: state, counts, message, error and cancel request. */
+/** Thread-safe state of one running task: state, message, error and cancel request. */
 public class TaskHandle {
 	public enum State {
 		PENDING, RUNNING, DONE, FAILED, CANCELLED
 	}
 
 	private volatile State state = State.PENDING;
-	private volatile long count;
-	private volatile long total = -1;
 	private volatile String message = "";
 	private volatile Throwable error;
 	private final List<Consumer<TaskHandle>> listeners = new CopyOnWriteArrayList<>();
@@ -35,8 +33,6 @@ public class TaskHandle {
 	}
 
 	public void progress(long count, long total, String message) {
-		this.count = count;
-		this.total = total;
 		change(State.RUNNING, message, null);
 	}
 
@@ -73,14 +69,6 @@ public class TaskHandle {
 
 	public boolean isCancelled() {
 		return state == State.CANCELLED;
-	}
-
-	public long getCount() {
-		return count;
-	}
-
-	public long getTotal() {
-		return total;
 	}
 
 	public String getMessage() {

@@ -7,12 +7,8 @@ public final class TaskTracker {
 	private TaskTracker() {
 	}
 
-	/** The sink follows the handle; cancelling the handle (from the sink) stops the task and its future. */
+	/** The sink follows the handle (TaskWatcher.watch, called first, makes a cancel stop the task and its future). */
 	public static void track(ResultSink sink, DocsTask task, Future<?> future, TaskHandle handle) {
-		handle.onCancel(() -> {
-			future.cancel(true);
-			task.stop();
-		});
 		sink.attach(handle);
 	}
 }

@@ -5,7 +5,6 @@ import org.bson.json.JsonMode;
 /** Output formats of exports and imports. */
 public enum ExportFormat {
 	JSON_MONGO_SHELL("JSON", JsonMode.SHELL, ".json"),
-	JSON_EXTENDED("JSON", JsonMode.EXTENDED, ".json"),
 	JSON_RELAXED("JSON", JsonMode.RELAXED, ".json"),
 	CSV("CSV", null, ".csv"),
 	BSON_DUMP("BSON", null, ""),

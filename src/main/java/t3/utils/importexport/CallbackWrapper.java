@@ -17,15 +17,10 @@ public class CallbackWrapper implements DocumentCallback {
 
 	public CallbackWrapper(ImportExportService service, ResultSink sink, TaskHandle handle, TransferType type,
 			boolean updatesCount, String prefix) {
-		this(service, sink, handle, type.verb, updatesCount, prefix);
-	}
-
-	CallbackWrapper(ImportExportService service, ResultSink sink, TaskHandle handle, String verb, boolean updatesCount,
-			String prefix) {
 		this.service = service;
 		this.sink = sink;
 		this.handle = handle;
-		this.verb = verb;
+		this.verb = type.verb;
 		this.updatesCount = updatesCount;
 		this.prefix = prefix;
 	}

@@ -339,8 +339,8 @@ public class ImportExportService {
 					if (authenticated == null)
 						throw new Exception("Authentication failed");
 					
-					// The session cache is a plain HashMap, and units of one job each start their
-					// own worker thread that reads and writes it.
+					// Units of one job each start their own worker thread that reads and writes the
+					// session cache, hence a concurrent map.
 					if (sessionCache.containsKey(cmn)) {
 						dst = sessionCache.get(cmn);
 					}

@@ -4,6 +4,4 @@ import t3.utils.docsview.DocsTask;
 
 /** A running restore; stop kills the restore process. */
 public interface RestoreOperation extends DocsTask {
-	@Override
-	void stop();
 }

@@ -1,10 +1,7 @@
 package t3.utils.tasks;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,9 +28,6 @@ public class ProgressTask implements ResultSink {
 	private final TaskRunner runner;
 	private final ProgressTask parent;
 	private final String name;
-	private final List<String> description;
-	private final Set<ProgressMode> modes;
-	private final boolean showInDialog;
 	private final Function<String, Void> onDone;
 	private final Consumer<Throwable> onError;
 	private final List<Function<String, Void>> onStart = new CopyOnWriteArrayList<>();
@@ -44,16 +38,12 @@ public class ProgressTask implements ResultSink {
 	private volatile String status = "";
 	private volatile Throwable error;
 	private volatile Path source;
-	private volatile long documents;
 	private boolean cancelling;
 
 	private ProgressTask(Builder b) {
 		runner = b.runner;
 		parent = b.parent;
 		name = b.name;
-		description = b.description;
-		modes = b.modes;
-		showInDialog = b.showInDialog;
 		onDone = b.onDone;
 		onError = b.onError;
 	}
@@ -77,9 +67,9 @@ public class ProgressTask implements ResultSink {
 		this.status = status;
 	}
 
+	/** The Tasks view shows no count. */
 	@Override
 	public void setDocumentCount(long count) {
-		documents = count;
 	}
 
 	/** The file an export task writes, so the user can open it. */
@@ -87,11 +77,10 @@ public class ProgressTask implements ResultSink {
 		this.source = source;
 	}
 
-	/** Clears the status, error and count; a task that has ended stays ended. */
+	/** Clears the status and error; a task that has ended stays ended. */
 	public void reset() {
 		status = "";
 		error = null;
-		documents = 0;
 	}
 
 	public void fail(String message, Throwable cause) {
@@ -189,10 +178,6 @@ public class ProgressTask implements ResultSink {
 		return name;
 	}
 
-	public List<String> getDescription() {
-		return description;
-	}
-
 	public String getStatus() {
 		return status;
 	}
@@ -203,18 +188,6 @@ public class ProgressTask implements ResultSink {
 
 	public Path getSource() {
 		return source;
-	}
-
-	public long getDocumentCount() {
-		return documents;
-	}
-
-	public Set<ProgressMode> getModes() {
-		return modes;
-	}
-
-	public boolean isShowInDialog() {
-		return showInDialog;
 	}
 
 	public ProgressTask getParent() {
@@ -230,14 +203,14 @@ public class ProgressTask implements ResultSink {
 		return name + " [" + state + "] " + status;
 	}
 
-	/** Builder returned by {@link TaskRunner#newTask()}; build() registers the task in the runner. */
+	/**
+	 * Builder returned by {@link TaskRunner#newTask()}; build() registers the task in the runner. Progress modes,
+	 * description lines and the dialog flag are taken and not kept: nothing in this program shows them.
+	 */
 	public static class Builder {
 		private final TaskRunner runner;
 		private ProgressTask parent;
 		private String name = "";
-		private List<String> description = new ArrayList<>();
-		private Set<ProgressMode> modes = EnumSet.noneOf(ProgressMode.class);
-		private boolean showInDialog;
 		private Function<String, Void> onDone;
 		private Consumer<Throwable> onError;
 
@@ -266,19 +239,14 @@ public class ProgressTask implements ResultSink {
 		}
 
 		public Builder progressMode(ProgressMode... modes) {
-			this.modes.addAll(Arrays.asList(modes));
 			return this;
 		}
 
-		/** Replaces the description lines. */
 		public Builder description(CharSequence... lines) {
-			description = new ArrayList<>();
-			for (CharSequence l : lines) description.add(l.toString());
 			return this;
 		}
 
 		public Builder showInDialog(boolean show) {
-			showInDialog = show;
 			return this;
 		}
 

@@ -15,8 +15,6 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.bson.conversions.Bson;
 
-import t3.common.Features;
-import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskedDocumentCallback;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.utils.connman.MongoConnection;
 import t3.utils.connman.MongoConnectionManager;
@@ -41,8 +39,6 @@ public abstract class ExportUnit {
 	private final ExportOutput output;
 	private String incrementalKey;
 	private boolean skipped;
-	private MaskingConfig maskingConfig = MaskingConfig.NONE;
-	private boolean usesMasking;
 	private LocalDateTime runTime = LocalDateTime.now();
 
 	protected ExportUnit(UUID id, CollectionSource source, ExportFormat format, ExportOutput output) {
@@ -60,12 +56,6 @@ public abstract class ExportUnit {
 
 	public ExportUnit skipped(boolean skipped) {
 		this.skipped = skipped;
-		return this;
-	}
-
-	public ExportUnit masking(MaskingConfig config, boolean use) {
-		maskingConfig = config;
-		usesMasking = use;
 		return this;
 	}
 
@@ -101,12 +91,13 @@ public abstract class ExportUnit {
 		return skipped;
 	}
 
+	/** No caller sets masking on an export unit. */
 	public MaskingConfig getMaskingConfig() {
-		return maskingConfig;
+		return MaskingConfig.NONE;
 	}
 
 	public boolean usesMasking() {
-		return usesMasking;
+		return false;
 	}
 
 	public String getFileExtension() {
@@ -128,8 +119,8 @@ public abstract class ExportUnit {
 
 	/**
 	 * One reader per collection of the source, named by the collection when there are several (a file each) and ""
-	 * for a single one. Without a session the unit opens its own. The incremental filter, the masking rules (when the
-	 * licence allows masking) and the masking document limit apply.
+	 * for a single one. Without a session the unit opens its own. The incremental filter applies; maskingActive is
+	 * never true, as no export unit masks.
 	 */
 	public List<Pair<String, DocumentSourceInfo>> resolveSources(MongoSession session, ExportContext context,
 			boolean maskingActive, boolean countTotal) throws Exception {
@@ -145,7 +136,6 @@ public abstract class ExportUnit {
 		if (baseline != null && baseline.containsKey(incrementalKey)) {
 			filter = new Document("$and", List.of(filter, new Document(incrementalKey, new Document("$gt", baseline.get(incrementalKey)))));
 		}
-		boolean mask = maskingActive && Features.isDataMaskingAvailable();
 		List<Pair<String, DocumentSourceInfo>> out = new ArrayList<>();
 		List<String> colls = source.getCollections();
 		// the sources run side by side: the own session closes with the last of them
@@ -156,36 +146,9 @@ public abstract class ExportUnit {
 		};
 		for (String coll : colls) {
 			CollectionTarget t = CollectionTarget.of(filter, source.getDatabase(), coll);
-			if (mask && Features.isMaskingLimited()) t.setLimit(Features.maskingDocumentLimit);
-			DocumentSourceInfo s = new CollectionDocumentSource(session.getDatabase(source.getDatabase()), t, countTotal,
-					ownSession ? release : null);
-			out.add(new Pair<>(colls.size() > 1 ? coll : "", mask ? masked(s) : s));
+			out.add(new Pair<>(colls.size() > 1 ? coll : "", new CollectionDocumentSource(session.getDatabase(source.getDatabase()), t,
+					countTotal, ownSession ? release : null)));
 		}
 		return out;
-	}
-
-	private DocumentSourceInfo masked(DocumentSourceInfo s) {
-		List rules = maskingConfig.getSettings().getRules();
-		return new DocumentSourceInfo() {
-			public String getDisplayString() {
-				return s.getDisplayString();
-			}
-
-			public void open() throws Exception {
-				s.open();
-			}
-
-			public List<Document> next(int max) throws Exception {
-				return MaskedDocumentCallback.mask(rules, s.next(max));
-			}
-
-			public long count() {
-				return s.count();
-			}
-
-			public void close() throws Exception {
-				s.close();
-			}
-		};
 	}
 }

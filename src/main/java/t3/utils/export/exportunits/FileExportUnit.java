@@ -17,9 +17,6 @@ public class FileExportUnit extends ExportUnit {
 	}
 
 	public DocumentWriter createWriter(ExportOutput output, OutputSettings settings) {
-		if (!(output.getDestination() instanceof FileSource)) {
-			throw new IllegalArgumentException("Unsupported destination: " + output.getDestination());
-		}
-		return new JsonFileWriter(((FileSource) output.getDestination()).getPath(), getFormat().getJsonMode(), settings);
+		return new JsonFileWriter(((FileSource) output.getDestination()).getPath(), getFormat().getJsonMode());
 	}
 }

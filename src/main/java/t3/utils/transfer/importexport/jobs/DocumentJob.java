@@ -29,10 +29,6 @@ public class DocumentJob implements DocsTask {
 		this.callback = callback;
 	}
 
-	public DocumentSourceInfo getSource() {
-		return source;
-	}
-
 	@Override
 	public void stop() {
 		stopped = true;

@@ -38,15 +38,14 @@ public final class DocumentJobFactory {
 		return new DocumentJob(new CollectionDocumentSource(src.getDatabase(srcDb), CollectionTarget.of(null, srcDb, srcColl), true, null), target);
 	}
 
-	private static class Extras implements DocumentWriter {
-		private final DocumentWriter target;
+	private static class Extras extends DocumentWriter.Forwarding {
 		private final String sourceName;
 		private final MongoCollection<Document> indexSource;
 		private final MongoCollection<Document> indexTarget;
 		private final List<Document> indexes = new ArrayList<>();
 
 		Extras(DocumentWriter target, String sourceName, MongoCollection<Document> indexSource, MongoCollection<Document> indexTarget) {
-			this.target = target;
+			super(target);
 			this.sourceName = sourceName;
 			this.indexSource = indexSource;
 			this.indexTarget = indexTarget;
@@ -72,11 +71,6 @@ public final class DocumentJobFactory {
 				indexTarget.createIndex(i.get("key", Document.class), new IndexOptions().name(i.getString("name"))
 						.unique(i.getBoolean("unique", false)).sparse(i.getBoolean("sparse", false)));
 			}
-		}
-
-		@Override
-		public void abort() {
-			target.abort();
 		}
 	}
 }

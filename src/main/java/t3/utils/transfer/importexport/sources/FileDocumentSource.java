@@ -42,19 +42,12 @@ public class FileDocumentSource implements DocumentSourceInfo {
 	@Override
 	public List<Document> next(int max) throws IOException {
 		List<Document> out = new ArrayList<>();
-		if (columns == null) {
-			List<String> first = row();
-			if (first == null) return out;
-			columns = new ArrayList<>();
-			for (int i = 0; i < first.size(); i++) columns.add(options.hasHeader() ? first.get(i) : "field" + (i + 1));
-			if (!options.hasHeader()) out.add(document(first));
-		}
+		if (columns == null && (columns = row()) == null) return out;
 		List<String> r;
 		while (out.size() < max && (limit < 0 || read + out.size() < limit) && (r = row()) != null) {
 			if (r.size() == 1 && r.get(0).isEmpty()) continue;
 			out.add(document(r));
 		}
-		if (limit >= 0 && read + out.size() > limit) out = out.subList(0, (int) (limit - read));
 		read += out.size();
 		return out;
 	}
@@ -77,24 +70,16 @@ public class FileDocumentSource implements DocumentSourceInfo {
 	}
 
 	static Object convert(String s, ColumnType type) {
-		switch (type) {
-			case STRING: return s;
-			case INT: return Integer.parseInt(s.trim());
-			case LONG: return Long.parseLong(s.trim());
-			case DOUBLE: return Double.parseDouble(s.trim());
-			case BOOLEAN: return Boolean.parseBoolean(s.trim());
-			case DATE: return s.trim().length() == 10 ? java.sql.Date.valueOf(LocalDate.parse(s.trim()))
-					: Date.from(OffsetDateTime.parse(s.trim()).toInstant());
-			default:
-				if (s.isEmpty()) return null;
-				if (s.matches("-?\\d{1,18}")) {
-					long l = Long.parseLong(s);
-					return l == (int) l ? (Object) (int) l : (Object) l;
-				}
-				if (s.matches("-?\\d*\\.\\d+([eE][-+]?\\d+)?")) return Double.parseDouble(s);
-				if (s.equals("true") || s.equals("false")) return Boolean.parseBoolean(s);
-				return s;
+		if (type == ColumnType.DATE) return s.trim().length() == 10 ? java.sql.Date.valueOf(LocalDate.parse(s.trim()))
+				: Date.from(OffsetDateTime.parse(s.trim()).toInstant());
+		if (s.isEmpty()) return null;
+		if (s.matches("-?\\d{1,18}")) {
+			long l = Long.parseLong(s);
+			return l == (int) l ? (Object) (int) l : (Object) l;
 		}
+		if (s.matches("-?\\d*\\.\\d+([eE][-+]?\\d+)?")) return Double.parseDouble(s);
+		if (s.equals("true") || s.equals("false")) return Boolean.parseBoolean(s);
+		return s;
 	}
 
 	/** One record; quoted values may hold delimiters, doubled quotes and line breaks. Null at the end. */
@@ -116,12 +101,12 @@ public class FileDocumentSource implements DocumentSourceInfo {
 			}
 			char c = line.charAt(i);
 			if (quoted) {
-				if (c != options.getQuote()) v.append(c);
+				if (c != '"') v.append(c);
 				else if (i + 1 < line.length() && line.charAt(i + 1) == c) v.append(line.charAt(++i));
 				else quoted = false;
-			} else if (c == options.getQuote()) {
+			} else if (c == '"') {
 				quoted = true;
-			} else if (c == options.getDelimiter()) {
+			} else if (c == ',') {
 				values.add(v.toString());
 				v.setLength(0);
 			} else {

@@ -8,33 +8,17 @@ import org.bson.Document;
 import t3.utils.document.DocumentResult;
 
 /** Forwards writes and tells the consumer about each written document. */
-public class CallbackWriter implements DocumentWriter {
-	private final DocumentWriter target;
+public class CallbackWriter extends DocumentWriter.Forwarding {
 	private final Consumer<DocumentResult> consumer;
 
 	public CallbackWriter(DocumentWriter target, Consumer<DocumentResult> consumer) {
-		this.target = target;
+		super(target);
 		this.consumer = consumer;
-	}
-
-	@Override
-	public void open() throws Exception {
-		target.open();
 	}
 
 	@Override
 	public void write(List<Document> batch) throws Exception {
 		target.write(batch);
 		for (Document d : batch) consumer.accept(new DocumentResult(d));
-	}
-
-	@Override
-	public void close() throws Exception {
-		target.close();
-	}
-
-	@Override
-	public void abort() {
-		target.abort();
 	}
 }

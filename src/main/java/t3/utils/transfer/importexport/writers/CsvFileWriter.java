@@ -2,7 +2,6 @@ package t3.utils.transfer.importexport.writers;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class CsvFileWriter implements DocumentWriter {
 	@Override
 	public void open() throws IOException {
 		if (path.getParent() != null) Files.createDirectories(path.getParent());
-		out = Files.newBufferedWriter(path, StandardCharsets.UTF_8);
+		out = Files.newBufferedWriter(path);
 		if (!fields.isEmpty()) line(fields);
 	}
 

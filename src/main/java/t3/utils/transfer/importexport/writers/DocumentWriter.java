@@ -22,4 +22,33 @@ public interface DocumentWriter extends AutoCloseable {
 			org.pmw.tinylog.Logger.debug(e);
 		}
 	}
+
+	/** Passes every call on to the target writer. */
+	class Forwarding implements DocumentWriter {
+		protected final DocumentWriter target;
+
+		public Forwarding(DocumentWriter target) {
+			this.target = target;
+		}
+
+		@Override
+		public void open() throws Exception {
+			target.open();
+		}
+
+		@Override
+		public void write(List<Document> batch) throws Exception {
+			target.write(batch);
+		}
+
+		@Override
+		public void close() throws Exception {
+			target.close();
+		}
+
+		@Override
+		public void abort() {
+			target.abort();
+		}
+	}
 }

@@ -10,25 +10,21 @@ import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
-import t3.utils.export.OutputSettings;
-
-/** Writes one JSON document per line, in the given JSON mode. */
+/** Writes one JSON document per line (UTF-8), in the given JSON mode. */
 public class JsonFileWriter implements DocumentWriter {
 	private final Path path;
 	private final JsonWriterSettings json;
-	private final OutputSettings settings;
 	private BufferedWriter out;
 
-	public JsonFileWriter(Path path, JsonMode mode, OutputSettings settings) {
+	public JsonFileWriter(Path path, JsonMode mode) {
 		this.path = path;
-		this.settings = settings;
-		this.json = JsonWriterSettings.builder().outputMode(mode).indent(settings.isIndent()).build();
+		this.json = JsonWriterSettings.builder().outputMode(mode).build();
 	}
 
 	@Override
 	public void open() throws IOException {
 		if (path.getParent() != null) Files.createDirectories(path.getParent());
-		out = Files.newBufferedWriter(path, settings.getCharset());
+		out = Files.newBufferedWriter(path);
 	}
 
 	@Override

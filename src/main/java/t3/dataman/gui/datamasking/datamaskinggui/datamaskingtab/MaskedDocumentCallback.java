@@ -12,20 +12,17 @@ import t3.utils.transfer.importexport.writers.DocumentWriter;
  * The masking engine: a writer decorator that masks each document before the target writer gets it. Rules are
  * applied only while the licence allows data masking; otherwise a non-empty rule list is refused.
  */
-public class MaskedDocumentCallback implements DocumentWriter {
-	private final DocumentWriter target;
+public class MaskedDocumentCallback extends DocumentWriter.Forwarding {
 	private final List<MaskingRule> rules;
-	private final Consumer<Document> maskedListener;
 
-	private MaskedDocumentCallback(DocumentWriter target, List<MaskingRule> rules, Consumer<Document> maskedListener) {
-		this.target = target;
+	private MaskedDocumentCallback(DocumentWriter target, List<MaskingRule> rules) {
+		super(target);
 		this.rules = rules;
-		this.maskedListener = maskedListener;
 	}
 
-	/** maskedListener (may be null) sees each masked document. */
-	public static Builder create(DocumentWriter target, List rules, Consumer<Document> maskedListener) {
-		return new Builder(new MaskedDocumentCallback(target, rules, maskedListener));
+	/** configure().build() gives the writer; every caller passes a null maskedListener. */
+	public static MaskedDocumentCallback create(DocumentWriter target, List rules, Consumer<Document> maskedListener) {
+		return new MaskedDocumentCallback(target, rules);
 	}
 
 	/** Masks the documents in place with the rules; refuses rules the licence does not allow. */
@@ -39,40 +36,15 @@ public class MaskedDocumentCallback implements DocumentWriter {
 	}
 
 	@Override
-	public void open() throws Exception {
-		target.open();
-	}
-
-	@Override
 	public void write(List<Document> batch) throws Exception {
-		mask(rules, batch);
-		if (maskedListener != null && !rules.isEmpty()) batch.forEach(maskedListener);
-		target.write(batch);
+		target.write(mask(rules, batch));
 	}
 
-	@Override
-	public void close() throws Exception {
-		target.close();
+	public MaskedDocumentCallback configure() {
+		return this;
 	}
 
-	@Override
-	public void abort() {
-		target.abort();
-	}
-
-	public static class Builder {
-		private final MaskedDocumentCallback writer;
-
-		Builder(MaskedDocumentCallback writer) {
-			this.writer = writer;
-		}
-
-		public Builder configure() {
-			return this;
-		}
-
-		public DocumentWriter build() {
-			return writer;
-		}
+	public DocumentWriter build() {
+		return this;
 	}
 }

@@ -1,10 +1,6 @@
 package t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import java.nio.charset.StandardCharsets;
-
 import org.bson.Document;
-
-import com.google.common.hash.Hashing;
 
 /** One masking rule: a field (dotted path) and what becomes of its value. */
 public class MaskingRule {
@@ -12,9 +8,7 @@ public class MaskingRule {
 		/** the field is removed */
 		REMOVE,
 		/** the value becomes the rule's fixed value */
-		REPLACE,
-		/** the value becomes the SHA-256 hex of its text */
-		HASH
+		REPLACE
 	}
 
 	private final String field;
@@ -37,10 +31,6 @@ public class MaskingRule {
 		}
 		String key = path[path.length - 1];
 		if (!d.containsKey(key)) return;
-		switch (method) {
-			case REMOVE -> d.remove(key);
-			case REPLACE -> d.put(key, value);
-			case HASH -> d.put(key, Hashing.sha256().hashString(String.valueOf(d.get(key)), StandardCharsets.UTF_8).toString());
-		}
+		if (method == Method.REMOVE) d.remove(key); else d.put(key, value);
 	}
 }
