@@ -40,7 +40,7 @@ public class AnalysisView extends Composite {
 	public static AnalysisView open(CTabFolder folder, MongoConnection2 connection, String database, String collection) {
 		CTabItem item = new CTabItem(folder, SWT.CLOSE);
 		item.setText("Schema: " + database + "." + collection);
-		AnalysisView view = new AnalysisView(folder, new AnalysisSettings(connection, database, collection, null, null));
+		AnalysisView view = new AnalysisView(folder, new AnalysisSettings(connection, database, collection));
 		item.setControl(view);
 		item.addDisposeListener(e -> view.dispose());
 		folder.setSelection(item);

@@ -87,8 +87,8 @@ public final class SchemaAnalyzer {
 				total++;
 			}
 		}
-		SourceGroup group = new SourceGroup(source.toString(), total, null);
-		addChildren(group, "", root, total);
+		SourceGroup group = new SourceGroup(source.toString(), total);
+		addChildren(group, root, total);
 		return new ElementRef(group);
 	}
 
@@ -136,21 +136,21 @@ public final class SchemaAnalyzer {
 		return name.toString();
 	}
 
-	private static void addChildren(TreeNode node, String path, Stats s, int total) {
-		s.fields.forEach((k, v) -> build(node, k, path + k, v, total));
-		s.items.forEach((i, v) -> build(node, "[" + i + "]", path + i, v, total));
+	private static void addChildren(TreeNode node, Stats s, int total) {
+		s.fields.forEach((k, v) -> build(node, k, v, total));
+		s.items.forEach((i, v) -> build(node, "[" + i + "]", v, total));
 	}
 
-	private static void build(TreeNode parent, String name, String path, Stats s, int total) {
+	private static void build(TreeNode parent, String name, Stats s, int total) {
 		if (!s.fields.isEmpty()) {
-			addChildren(new ElementGroup(parent, name, path, s.count, total, s.types), path + ".", s, total);
+			addChildren(new ElementGroup(parent, name, s.count, total, s.types), s, total);
 		} else if (!s.items.isEmpty()) {
-			addChildren(new LeafNode(parent, name, path, s.count, total, s.types), path + ".", s, total);
+			addChildren(new LeafNode(parent, name, s.count, total, s.types), s, total);
 		} else if (s.types.size() > 1) {
-			ResultGroup group = new ResultGroup(parent, name, path, s.count, total, s.types);
-			s.types.forEach((t, n) -> new LeafNode(group, t, path, n, total, Map.of(t, n)));
+			ResultGroup group = new ResultGroup(parent, name, s.count, total, s.types);
+			s.types.forEach((t, n) -> new LeafNode(group, t, n, total, Map.of(t, n)));
 		} else {
-			new LeafNode(parent, name, path, s.count, total, s.types);
+			new LeafNode(parent, name, s.count, total, s.types);
 		}
 	}
 }

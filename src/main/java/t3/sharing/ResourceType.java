@@ -16,14 +16,4 @@ public enum ResourceType {
   public String getDescription() {
     return description;
   }
-
-  /** The constant with this name, UNKNOWN for null or an unknown name. */
-  public static ResourceType of(String name) {
-    for (ResourceType type : values()) {
-      if (type.name().equals(name)) {
-        return type;
-      }
-    }
-    return UNKNOWN;
-  }
 }

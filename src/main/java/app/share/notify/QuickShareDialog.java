@@ -74,11 +74,7 @@ public class QuickShareDialog extends Dialog {
 
   @Override
   protected void buttonPressed(int buttonId) {
-    if (buttonId == DECLINE_ID) {
-      setReturnCode(DECLINE_ID);
-      close();
-    } else {
-      super.buttonPressed(buttonId);
-    }
+    setReturnCode(buttonId);
+    close();
   }
 }

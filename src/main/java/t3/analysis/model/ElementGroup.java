@@ -6,8 +6,8 @@ import java.util.Map;
 /** A field holding embedded documents; its members are the sub-fields. */
 public class ElementGroup extends TreeNode {
 
-	public ElementGroup(TreeNode parent, String name, String path, int count, int total, Map<String, Integer> types) {
-		super(parent, name, path, count, total, types);
+	public ElementGroup(TreeNode parent, String name, int count, int total, Map<String, Integer> types) {
+		super(parent, name, count, total, types);
 	}
 
 	public Collection<TreeNode> getMembers() {

@@ -8,8 +8,8 @@ import java.util.Map;
  */
 public class LeafNode extends TreeNode {
 
-	public LeafNode(TreeNode parent, String name, String path, int count, int total, Map<String, Integer> types) {
-		super(parent, name, path, count, total, types);
+	public LeafNode(TreeNode parent, String name, int count, int total, Map<String, Integer> types) {
+		super(parent, name, count, total, types);
 	}
 
 	public Object[] getChildArray() {

@@ -6,8 +6,8 @@ import java.util.Map;
 /** A field holding values of more than one type; its results are one entry per type. */
 public class ResultGroup extends TreeNode {
 
-	public ResultGroup(TreeNode parent, String name, String path, int count, int total, Map<String, Integer> types) {
-		super(parent, name, path, count, total, types);
+	public ResultGroup(TreeNode parent, String name, int count, int total, Map<String, Integer> types) {
+		super(parent, name, count, total, types);
 	}
 
 	public Collection<TreeNode> getResults() {

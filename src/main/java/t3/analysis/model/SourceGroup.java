@@ -5,31 +5,23 @@ import java.util.Map;
 
 /**
  * Root row of a result: the analysed collection and the number of sampled documents. Its child
- * nodes are the top-level fields. A relative group shows the members of another group instead.
+ * nodes are the top-level fields. An analysis builds no relative groups.
  */
 public class SourceGroup extends ElementGroup {
 
-	private final ElementGroup relativeGroup;
-
-	public SourceGroup(String name, int total, ElementGroup relativeGroup) {
-		super(null, name, "", total, total, Map.of());
-		this.relativeGroup = relativeGroup;
+	public SourceGroup(String name, int total) {
+		super(null, name, total, total, Map.of());
 	}
 
 	public boolean isRelative() {
-		return relativeGroup != null;
+		return false;
 	}
 
 	public ElementGroup getRelativeGroup() {
-		return relativeGroup;
+		return null;
 	}
 
 	public Collection<TreeNode> getChildNodes() {
 		return children;
-	}
-
-	@Override
-	public boolean hasChildNodes() {
-		return isRelative() ? relativeGroup.hasChildNodes() : super.hasChildNodes();
 	}
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A row of the analysis result tree: a field path (or a type entry) with the number of sampled
+ * A row of the analysis result tree: a field (or a type entry) with the number of sampled
  * documents that contain it and its count per BSON type. A node adds itself to its parent.
  */
 public abstract class TreeNode {
@@ -13,15 +13,13 @@ public abstract class TreeNode {
 	final List<TreeNode> children = new ArrayList<>();
 	private final TreeNode parent;
 	private final String name;
-	private final String path;
 	private final int count;
 	private final int total;
 	private final Map<String, Integer> types;
 
-	protected TreeNode(TreeNode parent, String name, String path, int count, int total, Map<String, Integer> types) {
+	protected TreeNode(TreeNode parent, String name, int count, int total, Map<String, Integer> types) {
 		this.parent = parent;
 		this.name = name;
-		this.path = path;
 		this.count = count;
 		this.total = total;
 		this.types = types;
@@ -39,10 +37,6 @@ public abstract class TreeNode {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	/** Number of sampled documents that hold this path (or this type at the path). */

@@ -131,14 +131,6 @@ public class MainWindow {
         return tabFolder;
     }
 
-    public TaskRunner getTaskRunner() {
-        return taskRunner;
-    }
-
-    public ImportExportService getImportExportService() {
-        return importExportService;
-    }
-
     public void relayout() {
         shell.layout(true, true);
         if (mainArea != null)

@@ -26,10 +26,6 @@ public enum EventBus {
     }
   }
 
-  public void removeEventHandler(NotificationHandler handler) {
-    handlers.remove(handler);
-  }
-
   /** Starts at the feed's current position: what is already pending is fetched by the lists. */
   private void poll() {
     long seq = -1;

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.pmw.tinylog.Logger;
@@ -31,8 +32,6 @@ import t3.utils.prefs.Preferences;
  * lower-case hex strings here.
  */
 public final class ShareRemoteApi {
-  public static final String URL_KEY = "share.server.url";
-  public static final String DEFAULT_URL = "http://localhost:8766/";
   private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(3)).build();
 
   private ShareRemoteApi() {
@@ -93,7 +92,7 @@ public final class ShareRemoteApi {
 
   /** The answer read by result, or null when the server is unreachable, answers not 200 or the answer is malformed. */
   private static <T> T call(String path, Document body, Function<Document, T> result) {
-    String base = Preferences.instance().store().get(URL_KEY, DEFAULT_URL);
+    String base = Preferences.instance().store().get("share.server.url", "http://localhost:8766/");
     try {
       HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base.endsWith("/") ? base + path : base + "/" + path))
           .timeout(Duration.ofSeconds(10));
@@ -119,7 +118,7 @@ public final class ShareRemoteApi {
   }
 
   private static QuickShareItem quickShare(Document d) {
-    ResourceType type = ResourceType.of(d.getString("type"));
+    ResourceType type = EnumUtils.getEnum(ResourceType.class, d.getString("type"), ResourceType.UNKNOWN);
     return new QuickShareItem(new ObjectId(d.getString("id")), new ShareUser(d.getString("sender")),
         d.getString("name"), type, content(type, d.get("content", Document.class)));
   }

@@ -8,8 +8,8 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * A tree of shared items: column 0 is the item name, the last column is drawn and edited by the
- * cell provider. The input (the model) is set once the subclass is fully constructed.
+ * A tree of shared items: column 0 is the item name, the other (status) column is drawn and edited
+ * by the cell provider. The input (the model) is set once the subclass is fully constructed.
  */
 public abstract class SharedItemViewerBase extends Composite {
   private final TreeViewer treeViewer;
@@ -22,17 +22,13 @@ public abstract class SharedItemViewerBase extends Composite {
     treeViewer.getTree().setLinesVisible(true);
     treeViewer.setContentProvider(createContentProvider());
     ViewerCellProvider cells = createCellProvider(treeViewer);
-    int count = getColumnCount();
-    for (int i = 0; i < count; i++) {
+    for (int i = 0; i < getColumnCount(); i++) {
       TreeViewerColumn column = new TreeViewerColumn(treeViewer, SWT.LEFT);
       column.getColumn().setWidth(i == 0 ? 260 : 180);
-      if (i > 0 && i == count - 1) {
-        column.getColumn().setText("Status");
-        column.setLabelProvider(cells.getLabelProvider());
+      column.getColumn().setText(i == 0 ? "Name" : "Status");
+      column.setLabelProvider(i == 0 ? new ColumnLabelProvider() : cells.getLabelProvider());
+      if (i > 0) {
         column.setEditingSupport(cells);
-      } else {
-        column.getColumn().setText(i == 0 ? "Name" : "");
-        column.setLabelProvider(new ColumnLabelProvider());
       }
     }
     // The subclass's fields are assigned only after this constructor returns.

@@ -19,10 +19,6 @@ public final class BookmarkResource {
     return title;
   }
 
-  public Document getTarget() {
-    return target;
-  }
-
   /** The same target under another title. */
   public BookmarkResource withTitle(String newTitle) {
     return new BookmarkResource(newTitle, target);

@@ -36,9 +36,6 @@ import t3.utils.state.RestorableComponent;
 public final class WebWelcomeTab extends WelcomeTab {
 
     private static final String tabType = "WelcomeTabWeb";
-    public static final String QUICKSTART_URL = "welcome.quickstart.url";
-    /** The page's JavaScript function that shows the diagnostics. */
-    public static final String DIAGNOSTICS_FUNCTION = "showDiagnostics";
 
     final Browser browser;
     final ToolTip tooltip;
@@ -61,7 +58,7 @@ public final class WebWelcomeTab extends WelcomeTab {
         setLayout(new FillLayout());
         try {
             browser = new Browser(this, SWT.NONE);
-            new DiagnosticsFunction(this, browser, DIAGNOSTICS_FUNCTION);
+            new DiagnosticsFunction(this, browser, "showDiagnostics");
             browser.addLocationListener(new LocationListener(this));
             browser.addProgressListener(new ProgressAdapter() {
                 @Override
@@ -85,7 +82,7 @@ public final class WebWelcomeTab extends WelcomeTab {
     }
 
     static String quickstartUrl() {
-        return Preferences.instance().store().get(QUICKSTART_URL,
+        return Preferences.instance().store().get("welcome.quickstart.url",
                 Paths.get("stubs", "quickstart", "index.html").toAbsolutePath().toUri().toString());
     }
 

@@ -24,10 +24,6 @@ public class SharedTreeItem implements SharedItemKey {
     return parent;
   }
 
-  public String getName() {
-    return name;
-  }
-
   public boolean isFolder() {
     return folder;
   }

@@ -7,7 +7,7 @@
  * invitations/decline | quickshares/accept | quickshares/decline {"ids":[..]} -> {"ids": changed},
  * GET events?after=SEQ. Simulating other users: POST admin/invite {"inviter","folder","role"},
  * POST admin/quickshare {"sender","type","name","content"}, POST admin/remove/ID (handled elsewhere
- * or revoked), POST admin/mode {"offline":bool,"partial":bool}. Changes made by the client's own
+ * or revoked). Changes made by the client's own
  * calls publish no event. Start: mvn -q exec:java -Dexec.mainClass=t3.stubs.share.ShareServerStandIn
  * [-Dexec.args="PORT INVITATIONS QUICKSHARES"] (default 8766, the setting share.server.url's default,
  * with the given number of items seeded).
@@ -215,10 +215,6 @@ public final class ShareServerStandIn implements AutoCloseable {
         }
         if (path.startsWith("remove/")) {
             return new Document("removed", remove(path.substring(7)));
-        }
-        if (path.equals("mode")) {
-            setMode(body.getBoolean("offline", false), body.getBoolean("partial", false));
-            return new Document("offline", offline).append("partial", partial);
         }
         return null;
     }

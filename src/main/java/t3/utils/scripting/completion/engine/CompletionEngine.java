@@ -404,17 +404,16 @@ public class CompletionEngine {
 				inString || n.matches("[A-Za-z_$][\\w$]*") ? n : "getCollection(\"" + n + "\")", 0, 0, null, db)));
 	}
 
-	/** Dotted field paths (to the type first seen) of the documents the scope's pipeline yields. */
+	/** Dotted field paths (to the type first seen) of 100 documents the scope's pipeline yields; 3 s at most. */
 	private Map<String, String> fields(Scope sc) {
-		ConnectionSettings cs = connection;
-		if (sc.db() == null || sc.coll() == null || cs == null) {
+		if (sc.db() == null || sc.coll() == null || connection == null) {
 			return Map.of();
 		}
 		List<Document> pipeline = new ArrayList<>(sc.pipeline());
-		pipeline.add(new Document("$limit", cs.getSampleSize()));
+		pipeline.add(new Document("$limit", 100));
 		return cached("fields:" + sc.db() + "." + sc.coll() + new Document("p", pipeline).toJson(), Map.of(), () -> {
 			Map<String, String> r = new TreeMap<>();
-			for (Document d : conn().getDatabase(sc.db()).getCollection(sc.coll()).aggregate(pipeline).maxTime(cs.getMaxTimeMs(), TimeUnit.MILLISECONDS)) {
+			for (Document d : conn().getDatabase(sc.db()).getCollection(sc.coll()).aggregate(pipeline).maxTime(3, TimeUnit.SECONDS)) {
 				flatten("", d, r);
 			}
 			return r;
