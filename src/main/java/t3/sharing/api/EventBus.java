@@ -20,15 +20,16 @@ public enum EventBus {
   public synchronized void addEventHandler(NotificationHandler handler) {
     handlers.add(handler);
     if (poller == null) {
-      poller = new Thread(this::poll, "share-events");
+      Document feed = ShareRemoteApi.events(-1); // before the lists are fetched
+      long seq = feed == null ? -1 : feed.get("seq", Number.class).longValue();
+      poller = new Thread(() -> poll(seq), "share-events");
       poller.setDaemon(true);
       poller.start();
     }
   }
 
   /** Starts at the feed's current position: what is already pending is fetched by the lists. */
-  private void poll() {
-    long seq = -1;
+  private void poll(long seq) {
     while (true) {
       Document feed = ShareRemoteApi.events(seq);
       if (feed != null) {

@@ -38,7 +38,10 @@ class ShareInvitationManagerTest {
     server = new ShareServerStandIn(0);
     Preferences.instance().store().put("share.server.url", server.url());
     window = new MainWindow(Display.getDefault());
+    AtomicInteger fetched = new AtomicInteger();
+    M.addOnFolderInvitationsUpdate(fetched::incrementAndGet);
     window.open(); // registers the event handler and fetches what is pending
+    Ui.waitUntil(() -> fetched.get() > 0);
   }
 
   @AfterAll
