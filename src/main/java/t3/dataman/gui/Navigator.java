@@ -85,7 +85,7 @@ public class Navigator {
             item(menu, "Add Collection...", () -> addCollection(n));
             item(menu, "Stored Functions", () -> window.openFunctions(n.connection, n.database));
         } else {
-            item(menu, "Analyze Schema", () -> window.analyzeSchema(n));
+            item(menu, "Analyze Schema", () -> new SchemaListener().widgetSelected(null));
         }
     }
 

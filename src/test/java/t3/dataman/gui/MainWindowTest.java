@@ -158,23 +158,30 @@ class MainWindowTest {
     }
 
     @Test
-    void schemaNeedsLicenceThenOpensAnalysisViewOnSelectedCollectionAndOtherToolsTheirTab() {
-        boolean[] unlock = new boolean[1];
-        Ui.onShell("Unlock More Features", s -> {
-            unlock[0] = true;
-            s.close();
-        });
-        click("Schema", 0);
-        assertTrue(unlock[0]);
-        license(Edition.ENTERPRISE);
+    void schemaNeedsLicenceOnToolbarAndNavigatorThenOpensAnalysisViewOnSelectedCollectionAndOtherToolsTheirTab() {
         MongoConnection2 conn = window.connect(mongo.connection());
         Navigator nav = window.getNavigator();
-        nav.viewer.setSelection(new StructuredSelection(new Navigator.Node(conn, "shop", null)), true);
-        assertTrue(Ui.message("Schema", () -> click("Schema", 0)).contains("select a collection"));
         nav.viewer.setSelection(new StructuredSelection(new Navigator.Node(conn, "shop", "orders")), true);
+        Menu menu = nav.viewer.getTree().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        int tabs = window.getTabFolder().getItemCount();
+        int[] unlock = new int[1];
+        Runnable closeUnlock = () -> Ui.onShell("Unlock More Features", s -> {
+            unlock[0]++;
+            s.close();
+        });
+        closeUnlock.run();
         click("Schema", 0);
+        closeUnlock.run();
+        menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(2, unlock[0]);
+        assertEquals(tabs, window.getTabFolder().getItemCount(), "no schema tab without a licence");
+        license(Edition.ENTERPRISE);
+        menu.getItem(0).notifyListeners(SWT.Selection, new Event());
         assertEquals("Schema: shop.orders", window.getTabFolder().getSelection().getText());
         assertInstanceOf(AnalysisView.class, window.getTabFolder().getSelection().getControl());
+        nav.viewer.setSelection(new StructuredSelection(new Navigator.Node(conn, "shop", null)), true);
+        assertTrue(Ui.message("Schema", () -> click("Schema", 0)).contains("select a collection"));
         click("Compare", 0);
         assertEquals("Compare", window.getTabFolder().getSelection().getText());
     }

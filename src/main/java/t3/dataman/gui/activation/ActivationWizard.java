@@ -126,6 +126,7 @@ public class ActivationWizard extends WizardBase {
     @Override
     public boolean performFinish() {
         commitLicense();
+        deleteTempReport();
         return true;
     }
 

@@ -13,6 +13,7 @@ class ExitButtonListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
+        wizard.deleteTempReport();
         System.exit(0);
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Instant;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -112,7 +114,7 @@ class ActivationWizardTest {
     }
 
     @Test
-    void generatedReportIsDeletedOnlyWhenCleanupIsOn() throws Exception {
+    void generatedReportIsDeletedOnCancelOnlyWhenCleanupIsOn() throws Exception {
         display.timerExec(500, () -> LicTest.dialog().close());
         ReportGenerator.generate(dialog.getShell(), null);
         assertTrue(Files.readString(AppPaths.getReportPath()).contains("NONE"), "report names the edition");
@@ -120,7 +122,21 @@ class ActivationWizardTest {
         wizard.deleteTempReport();
         assertTrue(Files.exists(AppPaths.getReportPath()));
         Preferences.instance().store().putBoolean("report.cleanup", true);
-        wizard.deleteTempReport();
-        assertFalse(Files.exists(AppPaths.getReportPath()));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertEquals("exit 0", assertThrows(SecurityException.class, () -> Ui.click(Ui.button(dialog.getShell(), "Cancel"))).getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(Files.exists(AppPaths.getReportPath()), "Cancel removes the report");
     }
 }
