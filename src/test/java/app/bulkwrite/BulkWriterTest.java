@@ -103,7 +103,7 @@ class BulkWriterTest {
     }
 
     @Test
-    void multiUpdatePreviewThenApply() throws Exception {
+    void multiUpdatePreviewThenApplySkipsRecordsWithoutCopy() throws Exception {
         MongoCollection<Document> items = coll("items");
         items.insertMany(List.of(doc(1, "qty", 1, "x", 0), doc(2, "qty", 1), doc(3, "tags", List.of(1), "old", true)));
         coll("records").insertMany(List.of(
@@ -119,8 +119,9 @@ class BulkWriterTest {
                 preview.getWriteBatch().getOperations().stream().map(Object::toString).toList());
         assertEquals(1, items.find(doc(1)).first().get("qty"));
 
-        assertEquals(List.of(1, 2, 3), get(writer.submitBulk(0, 0, List.of())).getResults());
-        assertEquals(List.of(doc(1, "qty", 2, "x", 0), doc(2, "qty", 2), doc(3, "tags", List.of(1, 2))),
+        items.deleteOne(doc(2));
+        assertEquals(List.of(1, 3), get(writer.submitBulk(0, 0, List.of())).getResults(), "2 has no target copy left");
+        assertEquals(List.of(doc(1, "qty", 2, "x", 0), doc(3, "tags", List.of(1, 2))),
                 items.find().sort(doc(1)).into(new ArrayList<>()));
     }
 

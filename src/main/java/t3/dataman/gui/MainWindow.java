@@ -123,6 +123,11 @@ public class MainWindow {
         return closing;
     }
 
+    /** The window's one task runner, the one its ImportExportService runs on. */
+    public TaskRunner getTaskRunner() {
+        return taskRunner;
+    }
+
     public Navigator getNavigator() {
         return navigator;
     }

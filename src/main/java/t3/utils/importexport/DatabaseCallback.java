@@ -22,11 +22,15 @@ public class DatabaseCallback extends DocumentCallback.Forwarding {
 		this.tempColl = tempColl;
 	}
 
+	/** A cancel interrupts this thread, and the driver refuses work on an interrupted thread: the flag waits till after the drop. */
 	private void dropTemp() {
+		boolean interrupted = Thread.interrupted();
 		try {
 			db.getCollection(tempColl).drop();
 		} catch (RuntimeException e) {
 			Logger.warn(e, "Cannot drop temporary collection {}", tempColl);
+		} finally {
+			if (interrupted) Thread.currentThread().interrupt();
 		}
 	}
 

@@ -203,9 +203,8 @@ public class ImportExportService {
 					return null;
 				})
 				.onError((Consumer<Throwable>) e -> {
-					if (!(e instanceof JobCancelledException)) {
-						RunningJobs.instance().unregister(job.getId());
-					}
+					// No format path frees the id of a cancelled export, so a cancellation frees it here too.
+					RunningJobs.instance().unregister(job.getId());
 				})
 				.progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.description(
@@ -434,7 +433,7 @@ public class ImportExportService {
 		Consumer<Throwable> error = err -> {
 			doneWrapper.apply(ErrorUtils.describe("", err));
 		};
-		TaskRunner tr = TASK_RUNNER; // the same runner MainWindow holds
+		TaskRunner tr = mainWindow.getTaskRunner();
 		
 		// The title falls back to "n/a" for the target server so it can still be built when
 		// authentication failed.

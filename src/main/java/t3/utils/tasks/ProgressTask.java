@@ -50,7 +50,7 @@ public class ProgressTask implements ResultSink {
 
 	@Override
 	public void attach(TaskHandle handle) {
-		if (handles.add(handle)) handle.addListener(h -> update());
+		if (handles.add(handle)) handle.addListener(h -> update(false));
 	}
 
 	public void onStart(Function<String, Void> callback) {
@@ -89,7 +89,7 @@ public class ProgressTask implements ResultSink {
 		end(State.FAILED, cause);
 	}
 
-	/** Cancels children and handles first; a child that failed meanwhile makes this task fail instead. */
+	/** Cancels children and handles first; a child or handle that failed meanwhile makes this task fail instead. */
 	void cancel() {
 		synchronized (this) {
 			if (isFinished() || cancelling) return;
@@ -97,15 +97,16 @@ public class ProgressTask implements ResultSink {
 		}
 		children.forEach(ProgressTask::cancel);
 		handles.forEach(TaskHandle::cancel);
-		end(State.CANCELLED, new JobCancelledException());
+		update(true);
 	}
 
-	private void update() {
+	/** Ends the task once nothing attached is open (at once when cancelling): failed, cancelled or done. */
+	private void update(boolean cancelNow) {
 		if (isFinished()) return; // an ended task keeps the status it ended with
 		boolean started = false, open = handles.isEmpty() && children.isEmpty();
 		TaskHandle failedHandle = null;
 		ProgressTask failedChild = null;
-		boolean cancelled = false;
+		boolean cancelled = cancelNow;
 		for (TaskHandle h : handles) {
 			started |= h.getState() != TaskHandle.State.PENDING;
 			open |= !h.isFinished();
@@ -119,7 +120,7 @@ public class ProgressTask implements ResultSink {
 			cancelled |= c.state == State.CANCELLED;
 		}
 		if (started) start();
-		if (open) return;
+		if (open && !cancelNow) return;
 		if (failedHandle != null) {
 			fail(failedHandle.getMessage(), failedHandle.getError());
 		} else if (failedChild != null) {
@@ -135,7 +136,7 @@ public class ProgressTask implements ResultSink {
 			state = State.RUNNING;
 		}
 		onStart.forEach(f -> f.apply(name));
-		if (parent != null) parent.update();
+		if (parent != null) parent.update(false);
 	}
 
 	private boolean end(State end, Throwable cause) {
@@ -153,7 +154,7 @@ public class ProgressTask implements ResultSink {
 		} catch (RuntimeException e) {
 			Logger.error(e, "Task callback failed: {}", name);
 		}
-		if (parent != null) parent.update();
+		if (parent != null) parent.update(false);
 		return true;
 	}
 

@@ -13,6 +13,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
+import t3.dataman.gui.MainWindow;
 import t3.sqlnosql.SqlNames;
 import t3.sqlnosql.model.*;
 import t3.sqlnosql.model.SqlConnection.*;
@@ -127,6 +128,9 @@ class BsonSqlImportExportTest {
 
 	@Test
 	void sqlTableBecomesDocuments() throws Exception {
+		MainWindow window = new MainWindow(org.eclipse.swt.widgets.Display.getDefault());
+		runner = window.getTaskRunner();
+		service = new ImportExportService(runner, new ConnectionRegistry(MongoConnectionManager.getInstance()), window::getShell);
 		ProgressTask top = importJob(new ExecutionContext(), new SqlImportUnit(PG.getId(), "postgres", "public", "items",
 				List.of("id", "name", "price"), "id > 1", target("sql", "items")));
 		assertEquals(State.DONE, top.getState());
@@ -135,6 +139,7 @@ class BsonSqlImportExportTest {
 		assertEquals(List.of(new Document("id", 2).append("name", "b").append("price", org.bson.types.Decimal128.parse("2.25")),
 				new Document("id", 3).append("name", "c").append("price", null)),
 				coll("sql", "items").find().projection(new Document("_id", 0)).sort(new Document("id", 1)).into(new ArrayList<>()));
+		window.getShell().dispose();
 	}
 
 	@Test

@@ -337,6 +337,20 @@ class ImportExportServiceTest {
 	}
 
 	@Test
+	void cancelledExportFreesItsIdAndRunsAgain() throws Exception {
+		coll("e", "c").insertOne(new Document("_id", 1));
+		ExportJob job = new ExportJob(UUID.randomUUID(), List.of(new FileExportUnit(UUID.randomUUID(), new CollectionSource(conn.getId(), "e",
+				List.of("c"), null), ExportFormat.JSON_RELAXED, new PathSource(FileSource.fromPath(dir.resolve("c.json"))))), new ExportContext());
+		service.exportJob(job, new ExecutionContext(), false);
+		runner.cancel(runner.getTasks().get(runner.getTasks().size() - 1));
+		assertFalse(RunningJobs.instance().isRunning(job.getId()));
+		service.exportJob(job, new ExecutionContext(), false);
+		ProgressTask again = runner.getTasks().get(runner.getTasks().size() - 1);
+		await(again::isFinished);
+		assertEquals(ProgressTask.State.DONE, again.getState());
+	}
+
+	@Test
 	void importFileAndExportDocumentsReachTheSinkAndCancelStops() throws Exception {
 		Sink sink = new Sink();
 		TaskHandle h = service.importFile(file("v.json", "{a: 1}{a: 2}").toString(), sink);

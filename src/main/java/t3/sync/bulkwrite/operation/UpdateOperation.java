@@ -1,10 +1,12 @@
 package t3.sync.bulkwrite.operation;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bson.BsonDocument;
 import org.bson.Document;
@@ -14,6 +16,7 @@ import com.mongodb.MongoCommandException;
 import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.Projections;
 
 import app.bulkwrite.OperationContext;
 import t3.spec.source.diff.ChangeCollector;
@@ -21,10 +24,12 @@ import t3.spec.source.diff.FieldChange;
 import t3.sync.cursor.BatchCursor;
 import t3.sync.cursor.record.change.ChangeRecord;
 import t3.sync.cursor.source.CursorSource;
+import t3.sync.tracking.DocumentId;
 
 /**
  * Multi update (previewed by UpdateBatchedTask): replays each record's before-to-after edit onto
- * the target without reading it. Records with the same edit go out as one updateMany.
+ * the target without merging it with the target copy. Records with the same edit go out as one
+ * updateMany; records with no target copy are skipped.
  */
 public class UpdateOperation extends BulkOperation {
     public UpdateOperation(OperationContext context) {
@@ -48,14 +53,17 @@ public class UpdateOperation extends BulkOperation {
                     }
                 }
                 for (var group : groups.entrySet()) {
+                    List<Object> ids = group.getValue().stream().map(r -> r.getId().getValue()).toList();
+                    Set<DocumentId> matched = target.find(Filters.in("_id", ids)).projection(Projections.include("_id"))
+                            .map(DocumentId::fromDocument).into(new HashSet<>());
                     try {
-                        target.updateMany(Filters.in("_id", group.getValue().stream().map(r -> r.getId().getValue()).toList()),
-                                group.getKey());
+                        target.updateMany(Filters.in("_id", ids), group.getKey());
                     } catch (MongoWriteException | MongoCommandException ex) {
                         Logger.error(ex, "Update {} failed", group.getKey());
                         continue;
                     }
-                    group.getValue().forEach(r -> record(r.getId(), r.getAfter(), r.getBefore(), changes.get(r), written));
+                    group.getValue().stream().filter(r -> matched.contains(r.getId()))
+                            .forEach(r -> record(r.getId(), r.getAfter(), r.getBefore(), changes.get(r), written));
                 }
             }
         }
