@@ -52,12 +52,12 @@ public class UpdateOperation extends BulkOperation {
                         groups.computeIfAbsent(ChangeCollector.toUpdate(c), k -> new ArrayList<>()).add(r);
                     }
                 }
+                Set<DocumentId> matched = target.find(Filters.in("_id", values(changes.keySet().stream().map(ChangeRecord::getId).toList())))
+                        .projection(Projections.include("_id")).map(DocumentId::fromDocument).into(new HashSet<>());
                 for (var group : groups.entrySet()) {
-                    List<Object> ids = group.getValue().stream().map(r -> r.getId().getValue()).toList();
-                    Set<DocumentId> matched = target.find(Filters.in("_id", ids)).projection(Projections.include("_id"))
-                            .map(DocumentId::fromDocument).into(new HashSet<>());
                     try {
-                        target.updateMany(Filters.in("_id", ids), group.getKey());
+                        target.updateMany(Filters.in("_id", group.getValue().stream().map(r -> r.getId().getValue()).toList()),
+                                group.getKey());
                     } catch (MongoWriteException | MongoCommandException ex) {
                         Logger.error(ex, "Update {} failed", group.getKey());
                         continue;
