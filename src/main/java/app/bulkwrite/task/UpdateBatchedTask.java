@@ -58,9 +58,9 @@ public class UpdateBatchedTask extends BulkTask {
                     Document sourceCopy = docPair.sourceCopy;
 
                     final DocumentId id = changeRecord.getId();
-                    // The argument order is (sourceCopy, preSource), the reverse of
-                    // UpdateCursorTask's (pre-image, current copy). Keep collect below in the same
-                    // order.
+                    // The argument order is (sourceCopy, preSource): collect(A, B) gives the changes
+                    // that turn B into A, so the ops apply the record's edit, as UpdateCursorTask's
+                    // (edited target copy, target copy) do. Keep collect below in the same order.
                     changeTracker.add(id, sourceCopy, preSource);
                     seenKeys.add(id);
 

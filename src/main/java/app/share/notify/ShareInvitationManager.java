@@ -1,12 +1,11 @@
 package app.share.notify;
 
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -42,17 +41,17 @@ public enum ShareInvitationManager {
   INSTANCE;
 
   /**
-   * Plain HashSets without synchronization; callbacks run on whichever thread fires the update,
-   * often a CompletableFuture worker.
+   * Copy-on-write sets: callbacks run on whichever thread fires the update, often a
+   * CompletableFuture worker, while the UI thread registers, removes and iterates.
    */
-  private final Set<Runnable> onQuickShareUpdate = new HashSet<>();
-  private final Set<Runnable> onFolderInvitationsUpdate = new HashSet<>();
+  private final Set<Runnable> onQuickShareUpdate = new CopyOnWriteArraySet<>();
+  private final Set<Runnable> onFolderInvitationsUpdate = new CopyOnWriteArraySet<>();
   /**
    * These sets double as a "seen" filter: adding an item a second time returns false, and its
    * notification is not shown again.
    */
-  private final Set<FolderInvitation> alreadyShownInvitations = new LinkedHashSet<>();
-  private final Set<QuickShareItem> alreadyShownQuickShares = new LinkedHashSet<>();
+  private final Set<FolderInvitation> alreadyShownInvitations = new CopyOnWriteArraySet<>();
+  private final Set<QuickShareItem> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
   /**
    * When a cache holds exactly this many entries, removing from it triggers a fresh fetch instead
    * of a plain refresh, so entries beyond this count can appear.

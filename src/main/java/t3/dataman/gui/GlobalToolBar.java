@@ -503,6 +503,7 @@ public class GlobalToolBar {
             return;
 
         Menu menu = new Menu(anchor.getShell());
+        anchor.addDisposeListener(e -> menu.dispose()); // the shell owns the menu: a rebuild drops it
 
         MenuItem largeItem = new MenuItem(menu, SWT.CHECK);
         largeItem.setText("Show large icons");
@@ -583,7 +584,9 @@ public class GlobalToolBar {
         }
         else {
             if (visible && toolBarDetached) {
+                toolBarDetached = false;
                 swapNativeView(true);
+                clearItems(toolBar); // a rebuild while hidden has populated it already
                 populateItems(toolBar);
             }
         }

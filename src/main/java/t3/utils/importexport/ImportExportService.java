@@ -339,13 +339,15 @@ public class ImportExportService {
 						throw new Exception("Authentication failed");
 					
 					// Units of one job each start their own worker thread that reads and writes the
-					// session cache, hence a concurrent map.
-					if (sessionCache.containsKey(cmn)) {
-						dst = sessionCache.get(cmn);
-					}
-					else {
-						dst = MongoSessionFactory.create(authenticated, pool.getConnectionSettings());
-						sessionCache.put(cmn, dst);
+					// session cache, hence one look-up or create at a time.
+					synchronized (sessionCache) {
+						if (sessionCache.containsKey(cmn)) {
+							dst = sessionCache.get(cmn);
+						}
+						else {
+							dst = MongoSessionFactory.create(authenticated, pool.getConnectionSettings());
+							sessionCache.put(cmn, dst);
+						}
 					}
 				}
 				pending.addAll(importUnitSources(job.getContext(), u, dst, pool));

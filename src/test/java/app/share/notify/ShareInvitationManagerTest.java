@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import t3.dataman.gui.MainWindow;
+import t3.sharing.FolderInvitation;
 import t3.sharing.api.ShareRemoteApi;
 import t3.stubs.share.ShareServerStandIn;
 import t3.testsupport.Ui;
@@ -125,8 +127,13 @@ class ShareInvitationManagerTest {
 
   @Test
   void acceptAllAndDeclineAllFollowTheServersAnswer() {
-    for (String f : List.of("C1", "C2", "C3")) server.inviteToFolder("alice@example.test", f, "VIEWER");
+    for (String f : List.of("C1", "C2")) server.inviteToFolder("alice@example.test", f, "VIEWER");
+    Ui.waitUntil(() -> M.getNbrTeamSharingFolderInvitations() == 2);
+    Iterator<FolderInvitation> listed = M.getTeamSharingFolderInvitations().iterator();
+    listed.next();
+    server.inviteToFolder("alice@example.test", "C3", "VIEWER"); // added by the event thread meanwhile
     Ui.waitUntil(() -> M.getNbrTeamSharingFolderInvitations() == 3);
+    listed.next();
 
     server.setMode(false, true);
     String text = Ui.message("Error accepting invitations", M::acceptAllSharedFolderInvitations);

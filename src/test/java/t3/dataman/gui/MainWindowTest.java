@@ -116,6 +116,7 @@ class MainWindowTest {
 
     @Test
     void hoverShowsTooltipAndExitHidesIt() {
+        GlobalToolBar.setShowLabels(true); // a rebuild: the new toolbar has the mouse listeners too
         Rectangle r = item("Feedback").getBounds();
         Event e = new Event();
         e.x = r.x + 3;

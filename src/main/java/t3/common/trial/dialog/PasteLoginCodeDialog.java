@@ -88,6 +88,7 @@ public class PasteLoginCodeDialog extends BaseDialog {
                             UiThread.asyncExec(this::close);
                         } else {
                             UiThread.asyncExec(() -> {
+                                if (okButton.isDisposed()) return; // cancelled meanwhile
                                 okButton.setEnabled(true);
                                 this.errorLabel.setVisible(true);
                             });

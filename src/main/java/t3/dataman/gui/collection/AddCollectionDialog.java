@@ -477,9 +477,9 @@ public class AddCollectionDialog extends BaseDialog {
     Composite storageEngineComposite = new Composite(parent, SWT.NONE);
     storageEngineComposite.setLayout(LayoutFactory.swtDefaults().margins(10, 10).numColumns(1).create());
 
-    // Below 3.3 no editor is created, so storageEngineText stays null and the storage engine
+    // Below 3.0 no editor is created, so storageEngineText stays null and the storage engine
     // config is neither parsed nor returned.
-    if (this.connection.isVersionAtLeast(ServerVersion.of(3, 3))) {
+    if (this.connection.isVersionAtLeast(ServerVersion.of(3, 0))) {
 
       // Storage Engine section
       this.storageEngineLabel = new Label(storageEngineComposite, SWT.WRAP);

@@ -84,7 +84,7 @@ class TrialDialogsTest {
         new NoSeatAssignedDialog(parent, "No seat").open();
     }
 
-    /** Job 5: blank does nothing, a wrong code shows the error and re-enables OK, an issued code closes. */
+    /** Job 5: blank does nothing, a wrong code shows the error and re-enables OK, an issued code closes, Cancel while pending. */
     @Test
     void pasteLoginCodeSignsInOnlyWithIssuedCode() {
         PasteLoginCodeDialog dialog = new PasteLoginCodeDialog(parent, SignInStandIn.INSTANCE);
@@ -109,5 +109,16 @@ class TrialDialogsTest {
         assertTrue(seen[0], "blank input: nothing happens");
         assertTrue(seen[1], "wrong code: error shown, OK enabled again");
         assertTrue(seen[2]);
+
+        // Cancel before the refused request's answer is shown: the answer must not touch the closed dialog
+        display.timerExec(300, () -> {
+            Shell shell = LicTest.dialog();
+            Ui.find(shell, Text.class).get(0).setText("not-issued");
+            Ui.click(Ui.button(shell, "OK"));
+            Ui.click(Ui.button(shell, "Cancel"));
+        });
+        assertEquals(Window.CANCEL, new PasteLoginCodeDialog(parent, SignInStandIn.INSTANCE).open());
+        while (display.readAndDispatch()) {
+        }
     }
 }

@@ -12,6 +12,8 @@ import java.security.Permission;
 import java.time.Instant;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -25,6 +27,7 @@ import t3.common.licensing.LicTest;
 import t3.common.licensing.LicenseStatus;
 import t3.common.licensing.server.LicenseRegistry;
 import t3.common.licensing.server.ServerLicense;
+import t3.dataman.gui.activation.pages.CustomerImprovementPage;
 import t3.stubs.license.LicenseServerStandIn;
 import t3.testsupport.Ui;
 import t3.utils.AppPaths;
@@ -111,6 +114,17 @@ class ActivationWizardTest {
         assertTrue(wizard.canFinish(), "Finish on the error page only with a verified licence installed");
         wizard.connectivityPage.activationSucceeded = true;
         assertSame(wizard.activatedPage, wizard.connectivityPage.getNextPage());
+    }
+
+    @Test
+    void customerImprovementOptOutIsStored() {
+        CustomerImprovementPage page = new CustomerImprovementPage("Customer improvement") {
+        };
+        page.setWizard(wizard);
+        page.createControl(new Composite(dialog.getShell(), SWT.NONE));
+        Ui.click(Ui.find((Composite) page.getControl(), Button.class).get(0));
+        assertTrue(Preferences.instance().store().getBoolean(CustomerImprovementPage.OPT_OUT_KEY, false));
+        Preferences.instance().store().put(CustomerImprovementPage.OPT_OUT_KEY, null);
     }
 
     @Test

@@ -11,11 +11,15 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.Fonts;
 import t3.utils.gui.ImageCache;
+import t3.utils.prefs.Preferences;
 import t3.utils.swt.LayoutDataFactory;
 import t3.utils.swt.LayoutFactory;
 import t3.utils.swt.UiThread;
 
 public abstract class CustomerImprovementPage extends WizardPageBase{
+
+    /** Setting that holds the user's opt-out from personalised data collection. */
+    public static final String OPT_OUT_KEY = "telemetry.personalized.optOut";
 
     public CustomerImprovementPage(final String pageTitle) {
         super(pageTitle);
@@ -77,6 +81,9 @@ public abstract class CustomerImprovementPage extends WizardPageBase{
         String optOutTelemetryMessage = "Opt-out from collecting personalized data \n";
         final Button optOutTelemtryButton = new Button(telemetryComposite, SWT.CHECK);
         optOutTelemtryButton.setText(optOutTelemetryMessage);
+        // The choice is kept in the settings store at once, and shown again when the page is rebuilt.
+        optOutTelemtryButton.setSelection(Preferences.instance().store().getBoolean(OPT_OUT_KEY, false));
+        optOutTelemtryButton.addListener(SWT.Selection, e -> Preferences.instance().store().putBoolean(OPT_OUT_KEY, optOutTelemtryButton.getSelection()));
 
         final StyledText optOutText = new StyledText(telemetryComposite, SWT.WRAP);
         optOutText.setEditable(false);
