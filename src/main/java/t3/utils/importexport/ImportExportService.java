@@ -237,7 +237,7 @@ public class ImportExportService {
 		
 		// The cache is shared across all units of this job, so units that name the same SQL
 		// connection id reuse one session instead of opening one each.
-		Map<UUID,MongoSession> sessionCache = new java.util.concurrent.ConcurrentHashMap<>();
+		Map<UUID,MongoSession> sessionCache = new HashMap();
 		
 		List executedExports = new ArrayList<>();
 		for (final ExportUnit u : (List<ExportUnit>) job.getUnits()) {
