@@ -109,7 +109,7 @@ public class MainWindow {
     public void open() {
         shell.open();
         tabShown();
-        // Sharing area: start the invitation manager here (one call site).
+        // Start the invitation manager here (one call site).
         app.share.notify.ShareInvitationManager.INSTANCE.setupEventHandler();
         app.share.notify.ShareInvitationManager.INSTANCE.retrieveInvitationsAndNotify();
         app.share.notify.ShareInvitationManager.INSTANCE.retrieveQuickSharesAndNotify();

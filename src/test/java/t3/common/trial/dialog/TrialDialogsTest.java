@@ -84,7 +84,7 @@ class TrialDialogsTest {
         new NoSeatAssignedDialog(parent, "No seat").open();
     }
 
-    /** Job 5: blank does nothing, a wrong code shows the error and re-enables OK, an issued code closes, Cancel while pending. */
+    /** Blank does nothing, a wrong code shows the error and re-enables OK, an issued code closes, Cancel while pending. */
     @Test
     void pasteLoginCodeSignsInOnlyWithIssuedCode() {
         PasteLoginCodeDialog dialog = new PasteLoginCodeDialog(parent, SignInStandIn.INSTANCE);

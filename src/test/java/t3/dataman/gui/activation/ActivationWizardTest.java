@@ -70,7 +70,7 @@ class ActivationWizardTest {
                 .filter(t -> t.startsWith("We encountered")).findFirst().orElseThrow();
     }
 
-    /** Job 1: agreement, intro, Next: the stand-in refuses, the error page names its reason; Back to the intro. */
+    /** Agreement, intro, Next: the stand-in refuses, the error page names its reason; Back to the intro. */
     @Test
     void refusedActivationEndsOnErrorPageWithReason() {
         assertFalse(dialog.getButton(IDialogConstants.NEXT_ID).isEnabled(), "agreement not yet accepted");
