@@ -2,7 +2,6 @@ package t3.utils.importexport;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
-import com.mongodb.client.MongoDatabase;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -61,7 +60,6 @@ import t3.utils.docsview.TaskGroup;
 import t3.utils.docsview.TaskHandle;
 import t3.utils.docsview.TaskTracker;
 import t3.utils.document.Document;
-import t3.utils.document.DocumentResult;
 import t3.utils.export.DocumentSource;
 import t3.utils.export.ExportContext;
 import t3.utils.export.ExportFormat;
@@ -107,14 +105,14 @@ import t3.utils.transfer.importexport.writers.TargetWriter;
  * <p>This service is responsible for import/export of collections.</p>
  */
 public class ImportExportService {
-	private final TaskRunner TASK_RUNNER;
-	private final ConnectionRegistry CONNECTIONS;
-	private final Supplier SHELL_SUPPLIER;
+	private final TaskRunner taskRunner;
+	private final ConnectionRegistry connections;
+	private final Supplier shellSupplier;
 	
 	public ImportExportService(TaskRunner taskRunner, ConnectionRegistry connections, Supplier shellSupplier) {
-		TASK_RUNNER = taskRunner;
-		CONNECTIONS = connections;
-		SHELL_SUPPLIER = shellSupplier;
+		this.taskRunner = taskRunner;
+		this.connections = connections;
+		this.shellSupplier = shellSupplier;
 	}
 	
 	/**
@@ -123,23 +121,23 @@ public class ImportExportService {
 	 * assumed to hold at least one unit. An empty unit list fails at the get(0) call before any
 	 * import starts.
 	 */
-	public void importJob(ImportJob job, ExecutionContext pool, Runnable done, boolean showAlreadyRunningDialog) {
+	public void importJob(ImportJob job, ExecutionContext context, Runnable done, boolean showAlreadyRunningDialog) {
 		// false when a job with this id is already running
 		boolean registered = RunningJobs.instance().register(job.getId());
 		// When the dialog is not wanted, a duplicate run is reported through the shell and nothing
 		// is built. Returning here leaves the registration owned by the running job untouched.
 		if (!showAlreadyRunningDialog && !registered) {
-			RunningJobs.instance().reportAlreadyRunning("Import", "This import is already running.", SHELL_SUPPLIER);
+			RunningJobs.instance().reportAlreadyRunning("Import", "This import is already running.", shellSupplier);
 			return;
 		}
-		ProgressTask progressTask = TASK_RUNNER
+		ProgressTask progressTask = taskRunner
 				.newTask()
 				.named(String.format("Import - %s", NameResolver.instance().resolveName(job.getId())))
-				.onDone((Function<String, Void>) msg -> {
+				.onDone(msg -> {
 					RunningJobs.instance().unregister(job.getId());
 					return null;
 				})
-				.onError((Consumer<Throwable>) e -> {
+				.onError(e -> {
 					// A cancelled job keeps its registration here, so a cancellation alone never
 					// frees the id through this handler.
 					if (!(e instanceof JobCancelledException)) {
@@ -158,8 +156,8 @@ public class ImportExportService {
 				RunningJobs.instance().notifyAlreadyRunning("import", "This import is already running.", progressTask);
 				return;
 			}
-		// The cast and get(0) assume a non-empty job whose first unit is an ImportUnit.
-		ImportUnit firstUnit = (ImportUnit) job.getUnits().get(0);
+		// get(0) assumes a non-empty job.
+		ImportUnit firstUnit = job.getUnits().get(0);
 		// Every format path receives this wrapper, so finishing through it both frees the id and
 		// runs the caller's callback.
 		final Runnable doneWrapper = () -> {
@@ -168,19 +166,19 @@ public class ImportExportService {
 		};
 		// the type of the first unit decides the import format
 		if (firstUnit instanceof BsonImportUnit) {
-			importFromBson(job, doneWrapper, pool, progressTask,showAlreadyRunningDialog);
+			importFromBson(job, doneWrapper, context, progressTask,showAlreadyRunningDialog);
 		}
 		else if (firstUnit instanceof JsonImportUnit) {
-			importFromJson(job, doneWrapper, pool, progressTask, showAlreadyRunningDialog);
+			importFromJson(job, doneWrapper, context, progressTask, showAlreadyRunningDialog);
 		}
 		else if (firstUnit instanceof CollectionImportUnit) {
-			importFromCollection(job, doneWrapper, pool, progressTask, showAlreadyRunningDialog);
+			importFromCollection(job, doneWrapper, context, progressTask, showAlreadyRunningDialog);
 		}
 		else if (firstUnit instanceof CsvImportUnit) {
-			importFromCsv(job, doneWrapper, pool, progressTask,showAlreadyRunningDialog);
+			importFromCsv(job, doneWrapper, context, progressTask,showAlreadyRunningDialog);
 		}
 		else if (firstUnit instanceof SqlImportUnit) {
-			importFromSql(job, doneWrapper, pool, progressTask,showAlreadyRunningDialog);
+			importFromSql(job, doneWrapper, context, progressTask,showAlreadyRunningDialog);
 		}
 	}
 	
@@ -188,21 +186,21 @@ public class ImportExportService {
 	 * Runs every non-skipped unit of an export job under one parent task, with the same
 	 * duplicate-run guard and unregister-on-finish rules as importJob.
 	 */
-	public void exportJob(final ExportJob job, ExecutionContext pool, boolean showAlreadyRunningDialog) {
+	public void exportJob(final ExportJob job, ExecutionContext context, boolean showAlreadyRunningDialog) {
 		// false when a job with this id is already running
 		boolean registered = RunningJobs.instance().register(job.getId());
 		if (!showAlreadyRunningDialog && !registered) {
-			RunningJobs.instance().reportAlreadyRunning("export", "This export is already running.", SHELL_SUPPLIER);
+			RunningJobs.instance().reportAlreadyRunning("export", "This export is already running.", shellSupplier);
 			return;
 		}
-		ProgressTask task = TASK_RUNNER
+		ProgressTask task = taskRunner
 				.newTask()
 				.named(String.format("Export - %s", NameResolver.instance().resolveName(job.getId())))
-				.onDone((Function<String, Void>) msg -> {
+				.onDone(msg -> {
 					RunningJobs.instance().unregister(job.getId());
 					return null;
 				})
-				.onError((Consumer<Throwable>) e -> {
+				.onError(e -> {
 					// No format path frees the id of a cancelled export, so a cancellation frees it here too.
 					RunningJobs.instance().unregister(job.getId());
 				})
@@ -221,7 +219,7 @@ public class ImportExportService {
 		// The license check must happen before any unit starts, so a job containing an incremental
 		// unit runs no unit at all without the feature.
 		boolean hasIncremental = false;
-		for (ExportUnit u : (List<ExportUnit>) job.getUnits()) {
+		for (ExportUnit u : job.getUnits()) {
 			if (u.isIncremental()) {
 				hasIncremental = true;
 				break;
@@ -240,7 +238,7 @@ public class ImportExportService {
 		Map<UUID,MongoSession> sessionCache = new HashMap();
 		
 		List executedExports = new ArrayList<>();
-		for (final ExportUnit u : (List<ExportUnit>) job.getUnits()) {
+		for (final ExportUnit u : job.getUnits()) {
 			// Skipped units are left out of both execution and the analytics list.
 			if(u.isSkipped()) {
 				continue;
@@ -248,9 +246,9 @@ public class ImportExportService {
 			// BSON units go through the dump tool, and every other unit type goes through the
 			// document writer path.
 			if (u instanceof BsonExportUnit) {
-				exportBsonUnit(task, (BsonExportUnit) u, pool, showAlreadyRunningDialog);
+				exportBsonUnit(task, (BsonExportUnit) u, context, showAlreadyRunningDialog);
 			} else {
-				exportUnitWithImporterExporter(job, task, u, sessionCache, pool, showAlreadyRunningDialog);
+				exportUnitWithImporterExporter(job, task, u, sessionCache, context, showAlreadyRunningDialog);
 			}
 			// The export type is recorded as soon as the unit is dispatched, not when it finishes,
 			// because the non-BSON path continues on its own worker thread.
@@ -263,8 +261,8 @@ public class ImportExportService {
 	 * Runs the dump for one BSON unit under its own child task. Any exception, whether thrown
 	 * while creating or running the dump, is logged and shown as a failure of that child task.
 	 */
-	private void exportBsonUnit(ProgressTask parent, BsonExportUnit u, ExecutionContext pool, boolean picked) {
-		final ProgressTask task = TASK_RUNNER
+	private void exportBsonUnit(ProgressTask parent, BsonExportUnit u, ExecutionContext context, boolean interactive) {
+		final ProgressTask task = taskRunner
 				.newTask()
 				.childOf(parent)
 				.named(u.getSource().getTitle().append(" -> ").append(StringUtils.capitalize(u.getMode().userFriendlyString)))
@@ -278,8 +276,8 @@ public class ImportExportService {
 		};
 		
 		try {
-			u.createDump(pool.getToolSettings(), pool.getOutputSettings())
-					.run(this, pool.getConnectionSettings(), TASK_RUNNER, task, recordFailure, picked);
+			u.createDump(context.getToolSettings(), context.getOutputSettings())
+					.run(this, context.getConnectionSettings(), taskRunner, task, recordFailure, interactive);
 		} catch (Exception e) {
 			recordFailure.accept(e);
 		}
@@ -293,31 +291,31 @@ public class ImportExportService {
 			ProgressTask task,
 			ExportUnit u,
 			Map<UUID,MongoSession> sessionCache,
-			ExecutionContext pool,
-			boolean picked) {
+			ExecutionContext context,
+			boolean interactive) {
 		
 		// The id is captured so the callbacks below refer to this unit even after the loop moves
 		// on.
 		final UUID id = u.getId();
 		
-		final ProgressTask parent = TASK_RUNNER
+		final ProgressTask parent = taskRunner
 			.newTask()
 				.childOf(task)
 				.named(u.getSource().getTitle())
 				.progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.description("Preparing export...")
-				.onDone((Function<String, Void>) done -> {
-					ExportTracker.instance().markStarted(id);
+				.onDone(done -> {
+					ExportTracker.instance().commitRun(id);
 					return null;
 				})
-				.onError((Consumer<Throwable>) err -> {
-					ExportTracker.instance().markFinished(id);
+				.onError(err -> {
+					ExportTracker.instance().discardRun(id);
 				})
 				.build();
 		
 		// The shell is fetched on the calling thread before the worker starts, so the worker does
 		// not call the supplier itself.
-		Shell shell = (Shell) SHELL_SUPPLIER.get();
+		Shell shell = (Shell) shellSupplier.get();
 		
 		new WorkerThread(() -> {
 			// Source resolution and authentication run off the calling thread. Any failure is
@@ -325,32 +323,32 @@ public class ImportExportService {
 			List<PendingExport> pending = new ArrayList<>();
 			Exception exception = null;
 			try {
-				MongoSession dst = null;
+				MongoSession session = null;
 				// Only SQL-connection sources need a Mongo session here. For every other source
-				// dst stays null.
+				// session stays null.
 				if (u.getSource() instanceof SqlConnectionSource) {
-					UUID cmn = ((SqlConnectionSource)u.getSource()).getConnectionId();
-					MongoConnection stored = CONNECTIONS.findById(cmn);
+					UUID connectionId = ((SqlConnectionSource)u.getSource()).getConnectionId();
+					MongoConnection stored = connections.findById(connectionId);
 					// A connection id that no longer resolves is reported as a failure instead of
 					// being passed on as null.
 					if (stored == null) throw new Exception("connection no longer exists");
-					final MongoConnection authenticated = MongoConnectionManager.instance().authenticate(stored, shell, picked);
+					final MongoConnection authenticated = MongoConnectionManager.instance().authenticate(stored, shell, interactive);
 					if (authenticated == null)
 						throw new Exception("Authentication failed");
 					
 					// Units of one job each start their own worker thread that reads and writes the
 					// session cache, hence one look-up or create at a time.
 					synchronized (sessionCache) {
-						if (sessionCache.containsKey(cmn)) {
-							dst = sessionCache.get(cmn);
+						if (sessionCache.containsKey(connectionId)) {
+							session = sessionCache.get(connectionId);
 						}
 						else {
-							dst = MongoSessionFactory.create(authenticated, pool.getConnectionSettings());
-							sessionCache.put(cmn, dst);
+							session = MongoSessionFactory.create(authenticated, context.getConnectionSettings());
+							sessionCache.put(connectionId, session);
 						}
 					}
 				}
-				pending.addAll(importUnitSources(job.getContext(), u, dst, pool));
+				pending.addAll(resolvePendingExports(job.getContext(), u, session, context));
 			} catch (Exception e) {
 				Logger.warn(e);
 				exception = e;
@@ -372,7 +370,7 @@ public class ImportExportService {
 			// failing does not stop the others.
 			for (PendingExport e : pending) {
 				DocumentSourceInfo info = e.getInfo();
-				final ProgressTask task1 = TASK_RUNNER
+				final ProgressTask sourceTask = taskRunner
 					.newTask()
 						.childOf(parent)
 						.named(info.getDisplayString() + " -> " + e.getType())
@@ -381,10 +379,10 @@ public class ImportExportService {
 						.showInDialog(true)
 						.build();
 				
-				if (e.hasSource()) {
-					task1.setSource(e.getSource());
+				if (e.hasOutput()) {
+					sourceTask.setOutput(e.getOutput());
 				}
-				startExportJob(new DocumentJob(info, e.getWriter()), task1);
+				startExportJob(new DocumentJob(info, e.getWriter()), sourceTask);
 			}
 		}, "ImportExportService::exportWithImporterExporter").start();
 	}
@@ -396,12 +394,12 @@ public class ImportExportService {
 	public void importFromSql(
 			final ImportJob job,
 			final Runnable done,
-			ExecutionContext taskRunner,
+			ExecutionContext context,
 			ProgressTask progressTask,
-			boolean picked) {
+			boolean interactive) {
 		
 		final SqlImportUnit unit = (SqlImportUnit)job.getUnits().get(0);
-		final SqlConnection connection = (SqlConnection)SqlConnectionManager.instance().getConnection(unit.getSqlConnectionId());
+		final SqlConnection connection = SqlConnectionManager.instance().getConnection(unit.getSqlConnectionId());
 		// A missing license logs, fails the job and runs done (which frees the job id).
 		if (connection.getDatabaseType().isOracle() && ! LicenseManager.hasFeature(LicenseFeature.ORACLE_DB)) {
 			Logger.error("Import from Oracle Database is not available with the current license");
@@ -422,10 +420,10 @@ public class ImportExportService {
 		final SqlSource src = new SqlSource(connection);
 		
 		UUID targetConnId = unit.getTargetConnectionId();
-		MongoConnection targetConn = CONNECTIONS.findById(targetConnId);
+		MongoConnection targetConn = connections.findById(targetConnId);
 		// Authentication may return null. The null check is made only after the task exists, so
 		// the failure can be shown on it.
-		final MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)SHELL_SUPPLIER.get(), picked);
+		final MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)shellSupplier.get(), interactive);
 		
 		MainWindow mainWindow = MainWindow.getCurrent();
 		Function<String, Void> doneWrapper = msg -> {
@@ -462,9 +460,9 @@ public class ImportExportService {
 			reportFailure(task, err.getMessage(), err);
 			return;
 		}
-		MongoSession target = MongoSessionFactory.create(targetConnection, taskRunner.getConnectionSettings());
+		MongoSession target = MongoSessionFactory.create(targetConnection, context.getConnectionSettings());
 		MaskingSettings maskSettings = unit.getTargetSettings().getMaskingConfig().getSettings();
-		TargetWriter callback = new TargetWriter(target, unit.getDatabase(), unit.getCollection(), unit.getWriteMode());
+		TargetWriter writer = new TargetWriter(target, unit.getDatabase(), unit.getCollection(), unit.getWriteMode());
 		
 		// Masking rules apply only when masking is available and settings exist. Otherwise the
 		// rule list stays empty.
@@ -479,7 +477,7 @@ public class ImportExportService {
 		// -1 means no limit.
 		SqlDocumentSource source = new SqlDocumentSource(src, unit.getCatalog(), unit.getSchema(), unit.getTable(), unit.getColumnSelection(), unit.getRowFilter(), (keepAlive && Features.isMaskingLimited()) ? 
 				Features.maskingDocumentLimit : -1);
-		startImport(new DocumentJob(source, MaskedDocumentCallback.create(callback, rules, null)
+		startImport(new DocumentJob(source, MaskedDocumentCallback.create(writer, rules, null)
 				.configure().build()), task);
 	}
 
@@ -496,16 +494,16 @@ public class ImportExportService {
 	public void importFromCsv(
 			final ImportJob job,
 			final Runnable done,
-			ExecutionContext taskRunner,
+			ExecutionContext context,
 			final ProgressTask progressTask,
-			boolean picked) {
+			boolean interactive) {
 		
 		final CsvImportUnit unit = (CsvImportUnit)job.getUnits().get(0);
 		final DocumentSource src = unit.getSource();
 		
 		UUID targetConnId = unit.getTargetSettings().getConnectionId();
-		MongoConnection targetConn = CONNECTIONS.findById(targetConnId);
-		final MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)SHELL_SUPPLIER.get(), picked);
+		MongoConnection targetConn = connections.findById(targetConnId);
+		final MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)shellSupplier.get(), interactive);
 
 		String coll = unit.getTargetSettings().getCollection();
 		String db = unit.getTargetSettings().getDatabase();
@@ -523,7 +521,7 @@ public class ImportExportService {
 		String taskTitle = "Import from CSV:" + src + " → " + db + "." + coll + "@"
 				+ (targetConnection == null ? "n/a" : targetConnection.getServerDescription());
 		
-		ProgressTask task = TASK_RUNNER.newTask()
+		ProgressTask task = taskRunner.newTask()
 				.childOf(progressTask)
 				.onDone(doneWrapper)
 				.onError(error)
@@ -541,8 +539,8 @@ public class ImportExportService {
 			return;
 		}
 			
-		MongoSession target = MongoSessionFactory.create(targetConnection, taskRunner.getConnectionSettings());
-		TargetWriter filter = new TargetWriter(target, db, coll, mode);
+		MongoSession target = MongoSessionFactory.create(targetConnection, context.getConnectionSettings());
+		TargetWriter writer = new TargetWriter(target, db, coll, mode);
 
 		List rules = new ArrayList<>();
 		boolean keepAlive = false;
@@ -556,7 +554,7 @@ public class ImportExportService {
 		try {
 			DocumentJob job1 = new DocumentJob(
 					new FileDocumentSource(src, unit.getCsvOptions(), (keepAlive && Features.isMaskingLimited()) ? 
-							Features.maskingDocumentLimit : -1), MaskedDocumentCallback.create(filter, rules, null)
+							Features.maskingDocumentLimit : -1), MaskedDocumentCallback.create(writer, rules, null)
 							.configure().build()
 					);
 			startImport(job1, task);
@@ -573,16 +571,16 @@ public class ImportExportService {
 	public void importFromJson(
 			final ImportJob job,
 			final Runnable done,
-			ExecutionContext taskRunner,
+			ExecutionContext context,
 			ProgressTask progressTask,
-			boolean picked) {
+			boolean interactive) {
 		List<ImportUnit> units = job.getUnits();
 		// An empty job returns without running done.
 		if (units.isEmpty()) return;
 		
 		UUID targetId = units.get(0).getTargetSettings().getConnectionId();
-		MongoConnection targetConn = CONNECTIONS.findById(targetId);
-		MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)SHELL_SUPPLIER.get(), picked);
+		MongoConnection targetConn = connections.findById(targetId);
+		MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)shellSupplier.get(), interactive);
 		
 		Function<String, Void> doneWrapper = msg -> {
 			done.run();
@@ -596,7 +594,7 @@ public class ImportExportService {
 		
 		String[] description = new String[] {String.format("Target: %s", targetConnection == null ? "n/a" : targetConnection.getName())};
 		
-		ProgressTask task = TASK_RUNNER.newTask()
+		ProgressTask task = taskRunner.newTask()
 				.childOf(progressTask)
 				.onDone(doneWrapper)
 				.onError(error)
@@ -618,7 +616,7 @@ public class ImportExportService {
 			return;
 		}
 
-		MongoSession dst = MongoSessionFactory.create(targetConnection, taskRunner.getConnectionSettings());
+		MongoSession dst = MongoSessionFactory.create(targetConnection, context.getConnectionSettings());
 		
 		// An analytics failure is logged at debug level and never stops the import.
 		try {
@@ -630,7 +628,7 @@ public class ImportExportService {
 		for (ImportUnit unit : units) {
 			if (unit instanceof JsonImportUnit) {
 				JsonImportUnit jsonUnit = (JsonImportUnit) unit;
-				buildExportUnits(dst, task, jsonUnit);
+				buildJsonImportTasks(dst, task, jsonUnit);
 			}
 		}
 	}
@@ -640,7 +638,7 @@ public class ImportExportService {
 	 * with multiple queries, the import starts in the validation task's start callback, so both
 	 * run side by side.
 	 */
-	private List buildExportUnits(MongoSession dst, ProgressTask parent, JsonImportUnit jsonUnit) {
+	private List buildJsonImportTasks(MongoSession dst, ProgressTask parent, JsonImportUnit jsonUnit) {
 		List taskHandles = new ArrayList();
 		final DocumentSource src = jsonUnit.getSource();
 		final String coll = jsonUnit.getTargetSettings().getCollection();
@@ -653,7 +651,7 @@ public class ImportExportService {
 		if (containsMultipleQueries) {
 			String path = ((FileSource) src).getPath().toString();
 			
-			final ProgressTask validateImportTask = TASK_RUNNER.newTask()
+			final ProgressTask validateImportTask = taskRunner.newTask()
 					.childOf(parent)
 					.named(path + " → " + db + "." + coll)
 					.progressMode(
@@ -662,14 +660,14 @@ public class ImportExportService {
 					.showInDialog(true)
 					.build();
 
-			final ProgressTask validationTask = TASK_RUNNER.newTask()
+			final ProgressTask validationTask = taskRunner.newTask()
 					.childOf(validateImportTask)
 					.named("Validating JSON file -")
 					.progressMode(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.SHOW_PROGRESS_PERCENTAGE_ONLY)
 					.showInDialog(true)
 					.build();
 			
-			final ProgressTask copyTracker = TASK_RUNNER.newTask()
+			final ProgressTask importTask = taskRunner.newTask()
 				.childOf(validateImportTask)
 				.named("Importing documents -")
 				.progressMode(ProgressMode.PROGRESS_IN_TITLE, ProgressMode.SHOW_PROGRESS_PERCENTAGE_ONLY)
@@ -678,11 +676,11 @@ public class ImportExportService {
 			
 			// The copy starts when validation starts. Both handles are attached to the shared
 			// parent so its progress covers the two.
-			validationTask.onStart((Function<String, Void>) __ -> {
+			validationTask.onStart(__ -> {
 				TaskHandle handle = startImport(UnitFactory.createJob(src, dst, db, coll, mode, maskingSettings), 
-						copyTracker);
+						importTask);
 					
-				copyTracker.attach(handle);
+				importTask.attach(handle);
 				validateImportTask.attach(handle);
 				
 				taskHandles.add(handle);
@@ -690,12 +688,12 @@ public class ImportExportService {
 			});
 			
 			// When either child task fails or is cancelled, the shared parent is cancelled.
-			validationTask.onFinish((Consumer<Throwable>) __ -> {
-				if (__ != null) TASK_RUNNER.cancel(validateImportTask);
+			validationTask.onFinish(err -> {
+				if (err != null) taskRunner.cancel(validateImportTask);
 			});
 			
-			copyTracker.onFinish((Consumer<Throwable>) __ -> {
-				if (__ != null) TASK_RUNNER.cancel(validateImportTask);
+			importTask.onFinish(err -> {
+				if (err != null) taskRunner.cancel(validateImportTask);
 			});
 			
 			TaskHandle handle = importFile(path, validationTask);
@@ -705,7 +703,7 @@ public class ImportExportService {
 		}
 		
 		else {
-			final ProgressTask task = TASK_RUNNER.newTask()
+			final ProgressTask task = taskRunner.newTask()
 					.childOf(parent)
 					.named(src + " → " + db + "." + coll)
 					.progressMode(ProgressMode.ADD_PROGRESS_AT_END, ProgressMode.SHOW_PROGRESS_PERCENTAGE_ONLY)
@@ -726,10 +724,10 @@ public class ImportExportService {
 	public void importFromBson(
 			final ImportJob job,
 			final Runnable done, 
-			ExecutionContext taskRunner,
+			ExecutionContext context,
 			ProgressTask progressTask,
-			boolean picked) {
-		UUID targetId = ((ImportUnit) job.getUnits().get(0)).getTargetSettings().getConnectionId();
+			boolean interactive) {
+		UUID targetId = job.getUnits().get(0).getTargetSettings().getConnectionId();
 		
 		Function<String, Void> doneWrapper = msg -> {
 			done.run();
@@ -740,14 +738,14 @@ public class ImportExportService {
 			doneWrapper.apply(ErrorUtils.describe("", err));
 		};
 		
-		MongoConnection targetConn = CONNECTIONS.findById(targetId);
-		MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)SHELL_SUPPLIER.get(), picked);
+		MongoConnection targetConn = connections.findById(targetId);
+		MongoConnection targetConnection = MongoConnectionManager.instance().authenticate(targetConn, (Shell)shellSupplier.get(), interactive);
 		
 		String taskTitle = "BSON Import";
 
 		String[] desc = new String[] {String.format("Target: %s", targetConnection == null ? "n/a" : targetConnection.getName())};
 		
-		ProgressTask task = TASK_RUNNER.newTask()
+		ProgressTask task = taskRunner.newTask()
 				.childOf(progressTask)
 				.onDone(doneWrapper)
 				.onError(error)
@@ -771,13 +769,13 @@ public class ImportExportService {
 		
 		// The supplier is created with the shell and connection, and the tool is actually fetched
 		// inside importBsonCollections.
-		Supplier mongoRestorePath = new MongoRestoreSupplier(taskRunner.getToolSettings()).createSupplier((Shell)SHELL_SUPPLIER.get(), targetConnection);
+		Supplier mongoRestoreSupplier = new MongoRestoreSupplier(context.getToolSettings()).createSupplier((Shell)shellSupplier.get(), targetConnection);
 		try {
 			ShareAnalytics.INSTANCE.logExecutedImport(ExportFormat.BSON_ARCHIVE.toString(), false);
 		} catch (Exception e) {
 			Logger.debug(e, "Error attempting to log executed import.");
 		}
-		importBsonCollections(targetConnection, mongoRestorePath, task, job);
+		importBsonCollections(targetConnection, mongoRestoreSupplier, task, job);
 	}
 	
 	/**
@@ -787,18 +785,18 @@ public class ImportExportService {
 	public void importFromCollection(
 			final ImportJob job,
 			final Runnable done, 
-			ExecutionContext taskRunner,
+			ExecutionContext context,
 			ProgressTask progressTask,
-			boolean picked) {
+			boolean interactive) {
 		final CollectionImportUnit unit = (CollectionImportUnit)job.getUnits().get(0);
 		final CollectionRef ref = unit.getSourceCollection();
 		final String coll = unit.getTargetSettings().getCollection();
 		final String db = unit.getTargetSettings().getDatabase();
 		final WriteMode mode = unit.getTargetSettings().getWriteMode();
 		MongoConnection src = MongoConnectionManager.instance().authenticate(
-				CONNECTIONS.findById(unit.getSourceCollection().getConnectionId()), (Shell)SHELL_SUPPLIER.get(), picked);
+				connections.findById(unit.getSourceCollection().getConnectionId()), (Shell)shellSupplier.get(), interactive);
 		MongoConnection dst = MongoConnectionManager.instance().authenticate(
-				CONNECTIONS.findById(unit.getTargetSettings().getConnectionId()), (Shell)SHELL_SUPPLIER.get(), picked);
+				connections.findById(unit.getTargetSettings().getConnectionId()), (Shell)shellSupplier.get(), interactive);
 		
 		Function<String, Void> doneWrapper = msg -> {
 			done.run();
@@ -812,7 +810,7 @@ public class ImportExportService {
 				+ (src == null ? "n/a" : src.getServerDescription()) + " → " + db + "." + coll + "@"
 				+ (dst == null ? "n/a" : dst.getServerDescription());
 		
-		ProgressTask task = TASK_RUNNER.newTask()
+		ProgressTask task = taskRunner.newTask()
 				.childOf(progressTask)
 				.onDone(doneWrapper)
 				.onError(error)
@@ -828,11 +826,11 @@ public class ImportExportService {
 			reportFailure(task, err.getMessage(), err);
 			return;
 		}
-		MongoSession srcm = MongoSessionFactory.create(src, taskRunner.getConnectionSettings());
-		MongoSession dstm = MongoSessionFactory.create(dst, taskRunner.getConnectionSettings());
+		MongoSession srcm = MongoSessionFactory.create(src, context.getConnectionSettings());
+		MongoSession dstm = MongoSessionFactory.create(dst, context.getConnectionSettings());
 
 			
-		TargetWriter filter = new TargetWriter(dstm, db, coll, mode);
+		TargetWriter writer = new TargetWriter(dstm, db, coll, mode);
 
 		List rules = new ArrayList<>();
 		boolean keepAlive = false;
@@ -845,13 +843,13 @@ public class ImportExportService {
 		
 		// The document limit is set on the source's target only when masking rules exist and
 		// masking is limited.
-		CollectionDocumentSource src1 = new CollectionDocumentSource(srcm, CollectionTarget.of(null, ref.getDatabase(), ref.getCollection()), true, true);
+		CollectionDocumentSource source = new CollectionDocumentSource(srcm, CollectionTarget.of(null, ref.getDatabase(), ref.getCollection()), true, true);
 		if (keepAlive && Features.isMaskingLimited()) {
-			((CollectionTarget) src1.target).setLimit(Features.maskingDocumentLimit);
+			source.target.setLimit(Features.maskingDocumentLimit);
 	    }
 		
 		DocumentJob job1 = new DocumentJob(
-				src1, MaskedDocumentCallback.create(filter, rules, null)
+				source, MaskedDocumentCallback.create(writer, rules, null)
 						.configure().build()
 				);
 
@@ -874,7 +872,7 @@ public class ImportExportService {
 	 * in the tracker. Documents without the key are not recorded.
 	 */
 	private CallbackWriter createWriter(final ExportUnit u, DocumentWriter w) {
-		return new CallbackWriter(w, (Consumer<DocumentResult>) r -> {
+		return new CallbackWriter(w, r -> {
 			Document d = r.getDocument(u.getIncrementalKey());
 			if (d != null) {
 				ExportTracker.instance().record(u.getId(), u.getIncrementalKey(), d);
@@ -886,18 +884,18 @@ public class ImportExportService {
 	 * Resolves a unit's sources into pending exports, each with its own writer. A unit type with
 	 * no supported branch yields an empty list, and the caller reports that as a failure.
 	 */
-	private List importUnitSources(ExportContext ref, ExportUnit u, MongoSession src, ExecutionContext pool) throws Exception {
+	private List resolvePendingExports(ExportContext exportContext, ExportUnit u, MongoSession src, ExecutionContext context) throws Exception {
 		List pendingExports = new ArrayList<>();
 
 		final MaskingSettings maskSettings = u.getMaskingConfig().getSettings();
 		// Masking counts only when there are rules and the unit uses masking.
-		boolean keepAlive = maskSettings != null && maskSettings.getRuleCount() != 0 && u.usesMasking();
-		List<Pair<String, DocumentSourceInfo>> srcList = u.resolveSources(src, ref, keepAlive, true);
+		boolean maskingActive = maskSettings != null && maskSettings.getRuleCount() != 0 && u.usesMasking();
+		List<Pair<String, DocumentSourceInfo>> srcList = u.resolveSources(src, exportContext, maskingActive, true);
 		
 		if (u instanceof CollectionExportUnit) {
 			for (Pair<String, DocumentSourceInfo> el : srcList) {
 				DocumentSourceInfo info = el.getSecond();
-				DocumentWriter w = ((CollectionExportUnit)u).createWriter(pool.getConnectionSettings());
+				DocumentWriter w = ((CollectionExportUnit)u).createWriter(context.getConnectionSettings());
 				if (u.isIncremental()) {
 					w = createWriter(u, w);
 				}
@@ -916,11 +914,10 @@ public class ImportExportService {
 					// The destination directory is prepared only when per-source file names are
 					// used.
 					if (! Strings.isNullOrEmpty(outputName)) {
-						Path tmp = u.resolvePath(p);
-						u.prepareDirectory(tmp);
+						u.prepareDirectory(u.resolvePath(p));
 					}
 					DocumentWriter w = ((FileExportUnit)u).createWriter(
-						new PathSource(FileSource.fromPath(dst)), pool.getOutputSettings());
+						new PathSource(FileSource.fromPath(dst)), context.getOutputSettings());
 					if (u.isIncremental()) {
 						w = createWriter(u, w);
 					}
@@ -929,7 +926,7 @@ public class ImportExportService {
 				}
 			} else {
 				for (Pair<String, DocumentSourceInfo> el : srcList) {
-					DocumentWriter w = ((FileExportUnit)u).createWriter(u.getOutput(), pool.getOutputSettings());
+					DocumentWriter w = ((FileExportUnit)u).createWriter(u.getOutput(), context.getOutputSettings());
 					if (u.isIncremental()) {
 						w = createWriter(u, w);
 					}
@@ -942,9 +939,9 @@ public class ImportExportService {
 		}
 		else if (u instanceof CsvExportUnit) {
 			CsvExportUnit csv = (CsvExportUnit)u;
-			DocumentSource src1 = u.getOutput().getDestination();
-			if (src1 instanceof FileSource) {
-				FileSource f = (FileSource)src1;
+			DocumentSource destination = u.getOutput().getDestination();
+			if (destination instanceof FileSource) {
+				FileSource f = (FileSource)destination;
 				for (Pair<String, DocumentSourceInfo> el : srcList) {
 					String outputName = el.getFirst();
 					DocumentSourceInfo info = el.getSecond();
@@ -952,8 +949,7 @@ public class ImportExportService {
 					Path dst = Strings.isNullOrEmpty(outputName) ? p : Paths.get(p.toString(), outputName + u.getFileExtension());
 					dst = u.resolvePath(dst);
 					if (! Strings.isNullOrEmpty(outputName)) {
-						Path tmp = u.resolvePath(p);
-						u.prepareDirectory(tmp);
+						u.prepareDirectory(u.resolvePath(p));
 					}
 					DocumentWriter w = csv.createWriter(dst);
 					if (u.isIncremental()) {
@@ -980,16 +976,16 @@ public class ImportExportService {
 	private List importBsonCollections(
 			final MongoConnection dst,
 			final Supplier mongoRestoreSupplier,
-			final ProgressTask handle,
+			final ProgressTask rootTask,
 			final ImportJob job) {
 		final List taskHandles = new ArrayList<>();
-		final List<RestoreTask> completeList = new ArrayList<>();
+		final List<RestoreTask> restores = new ArrayList<>();
 		// One unit asking for stop-on-error is enough to change the failure message for the whole
 		// job.
 		boolean stopOnError = false;
 		
 		// The stop-on-error handling applies if any BSON unit requests it.
-		for (final ImportUnit unit : (List<ImportUnit>) job.getUnits()) {
+		for (final ImportUnit unit : job.getUnits()) {
 			if (!(unit instanceof BsonImportUnit)) {
 				continue;
 			}
@@ -1010,10 +1006,10 @@ public class ImportExportService {
 				Logger.debug("Failed to operate bson import. Possibly due to unspoorted mongoRestore usage.");
 				msg = "Failed to operate bson import";
 			}
-			handle.fail(msg, err);
-			// Stops every restore added to completeList so far. Restores started later are not
+			rootTask.fail(msg, err);
+			// Stops every restore added to restores so far. Restores started later are not
 			// stopped by this call.
-			completeList.forEach((Consumer<RestoreTask>)RestoreOperation::stop);
+			restores.forEach(RestoreOperation::stop);
 		};
 		
 		
@@ -1029,10 +1025,10 @@ public class ImportExportService {
 		// The map creates one task per database the first time that database is looked up, so
 		// units that share a database share its task.
 		Map dbTasks = new TaskMap(
-			(Function<String, ProgressTask>) db -> {
-				return TASK_RUNNER
+			db -> {
+				return taskRunner
 					.newTask()
-					.childOf(handle)
+					.childOf(rootTask)
 					.onError(fail)
 					.named(db)
 					.progressMode(
@@ -1044,19 +1040,19 @@ public class ImportExportService {
 					.build();
 			});
 		
-		for (ImportUnit _unit : (List<ImportUnit>) job.getUnits()) {
+		for (ImportUnit _unit : job.getUnits()) {
 			if (!(_unit instanceof BsonImportUnit)) continue;
 			BsonImportUnit unit = (BsonImportUnit)_unit;
 			
-			RestoreCommand r = tool.newCommand(dst);
-			r.setArguments(unit.getOptions().getRestoreArguments());
+			RestoreCommand command = tool.newCommand(dst);
+			command.setArguments(unit.getOptions().getRestoreArguments());
 			// Archive mode does not set an input path.
 			if (!unit.getOptions().isArchive()) {
-				r.setInputPath(unit.getSource().toString());
+				command.setInputPath(unit.getSource().toString());
 			}
 			
 			Map<String,ProgressTask> collTasks = new HashMap<>();
-			for (FormatOption f : (List<FormatOption>) unit.getCollectionMappings()) {
+			for (FormatOption f : unit.getCollectionMappings()) {
 				String id = RestoreTask.namespaceKey(f.getDatabase(), f.getCollection());
 				// A repeated target namespace within a unit is logged and skipped, so only its
 				// first mapping gets a task.
@@ -1068,7 +1064,7 @@ public class ImportExportService {
 				String db = f.getSourceDatabase();
 				String coll = f.getSourceCollection();
 				ProgressTask task = (ProgressTask) dbTasks.get(f.getDatabase());
-				task = TASK_RUNNER.newTask()
+				task = taskRunner.newTask()
 						.childOf(task)
 						.onError(fail)
 						.named(f.getCollection())
@@ -1083,32 +1079,32 @@ public class ImportExportService {
 			}
 			
 			// Whole dumps and archives report to the root task, otherwise to the database or collection task
-			final ProgressTask coll_task;
+			final ProgressTask targetTask;
 			if (!unit.getOptions().isWholeDump() && !unit.getOptions().isArchive()) {
 				if (unit.getOptions().isDatabaseOnly()) {
-					coll_task = (ProgressTask) dbTasks.get(unit.getOptions().getDatabase());
+					targetTask = (ProgressTask) dbTasks.get(unit.getOptions().getDatabase());
 				} else {
 					String key = RestoreTask.namespaceKey(unit.getOptions().getDatabase(), unit.getOptions().getCollection());
 					if (collTasks.containsKey(key)) {
-						coll_task = collTasks.get(key);
+						targetTask = collTasks.get(key);
 					} else {
 						// When the expected namespace task is missing, progress falls back to the
 						// root task instead of failing.
 						Logger.warn("Unexpected: database.collection not found in backgroundOperationsMap. Compensating");
-						coll_task = handle;
+						targetTask = rootTask;
 					}
 				}
 			} else {
-				coll_task = handle;
+				targetTask = rootTask;
 			}
 			
-			// The buffer map starts from the collection tasks and creates missing tasks under
-			// coll_task on demand.
-			TaskMap bufTasks = new TaskMap(collTasks,
-				(Function<String, ProgressTask>) id -> {
-					return TASK_RUNNER
+			// The namespace map starts from the collection tasks and creates missing tasks under
+			// targetTask on demand.
+			TaskMap namespaceTasks = new TaskMap(collTasks,
+				id -> {
+					return taskRunner
 						.newTask()
-						.childOf(coll_task)
+						.childOf(targetTask)
 						.onError(fail)
 						.named(RestoreTask.taskName(id))
 						.progressMode(ProgressMode.INDETERMINATE_PROGRESS, ProgressMode.NO_DONE_MESSAGE_IN_DESCRIPTION)
@@ -1116,13 +1112,13 @@ public class ImportExportService {
 						.build();
 				});
 		
-			RestoreTask ru = new RestoreTask(r, coll_task, bufTasks);
-			completeList.add(ru);
+			RestoreTask restore = new RestoreTask(command, targetTask, namespaceTasks);
+			restores.add(restore);
 			
-			TaskHandle search_handle = new TaskHandle();
-			coll_task.attach(search_handle);
-			taskHandles.add(search_handle);
-			submitTask(ru, search_handle, handle);
+			TaskHandle handle = new TaskHandle();
+			targetTask.attach(handle);
+			taskHandles.add(handle);
+			submitTask(restore, handle, rootTask);
 		}
 
 		return Collections.unmodifiableList(taskHandles);
@@ -1131,18 +1127,18 @@ public class ImportExportService {
 	/**
 	 * Submits a unit and attaches its handle to the group only after submission.
 	 */
-	public TaskHandle startUnit(UnitRunnable individual_task, ProgressTask group) {
-		TaskHandle search_handle = new TaskHandle();
-		submitTask(individual_task, search_handle, group);
-		group.attach(search_handle);
-		return search_handle;
+	public TaskHandle startUnit(UnitRunnable unit, ProgressTask group) {
+		TaskHandle handle = new TaskHandle();
+		submitTask(unit, handle, group);
+		group.attach(handle);
+		return handle;
 	}
 	
 	private DocumentCallback wrapDocumentCallback(
 			final ResultSink sink, 
 			final TaskHandle handle, 
 			final TransferType type) {
-		return wrapWithDatabase(sink, handle, true, type, "");
+		return createCallbackWrapper(sink, handle, true, type, "");
 	}
 	
 	private DocumentCallback wrapDocumentCallbackWithInfo(
@@ -1150,10 +1146,10 @@ public class ImportExportService {
 			final TaskHandle handle, 
 			final TransferType type, 
 			final String extraInfo) {
-		return wrapWithDatabase(sink, handle, true, type, extraInfo);
+		return createCallbackWrapper(sink, handle, true, type, extraInfo);
 	}
 	
-	private DocumentCallback wrapWithDatabase(
+	private DocumentCallback createCallbackWrapper(
 			final ResultSink sink, 
 			final TaskHandle handle, 
 			final boolean updatesCount, 
@@ -1167,11 +1163,10 @@ public class ImportExportService {
 	 * "1,234,567".
 	 */
 	final String formatLong(long x) {
-		NumberFormat fmt = NumberFormat.getNumberInstance(Locale.US);
-		return fmt.format(x);
+		return NumberFormat.getNumberInstance(Locale.US).format(x);
 	}
 	
-	public ResultJob canCopyDirectly(ResultSink sink, CopyOptions copyOptions) {
+	public ResultJob copyDirectly(ResultSink sink, CopyOptions copyOptions) {
 		DocumentJob job = DocumentJobFactory.create(
 				copyOptions.getSourceConnection(),
 				copyOptions.getSourceDatabase().getName(),
@@ -1285,7 +1280,7 @@ public class ImportExportService {
 		TaskHandle handle = new TaskHandle();
 		
 		// Copying a collection onto itself goes through a temporary collection in two passes
-		if (canCopy(src, srcDb, srcColl, dst, dstDb, dstColl, mode) && !replaceTarget) {
+		if (needsTempCollection(src, srcDb, srcColl, dst, dstDb, dstColl, mode) && !replaceTarget) {
 			String temp = tempCollectionName(dstColl);
 			
 			DocumentCallback wrapped1 = wrapDocumentCallbackWithInfo(sink, handle, TransferType.COPY, "Pass 1/2 (source → temp): ");
@@ -1346,7 +1341,7 @@ public class ImportExportService {
 	 * True only for an identical connection, database and collection where the mode does not drop
 	 * the target. Under the drop mode the copy goes direct.
 	 */
-	public static boolean canCopy(
+	public static boolean needsTempCollection(
 			ActiveConnection src, String srcDb, String srcColl, ActiveConnection dst, String dstDb, String dstColl,
 			WriteMode mode) {
 		return sameConnectionAndNames(src, srcDb, srcColl, dst, dstDb, dstColl) && mode != WriteMode.DROP_EXISTING_COLLECTION;
@@ -1355,8 +1350,7 @@ public class ImportExportService {
 	private static DocumentCallback createTempCallback(
     		ActiveConnection conn, String dstDb, String temp, boolean keepOldData, DocumentCallback cb) 
 	{
-    	MongoDatabase db = conn.getDatabase(dstDb);
-    	return new DatabaseCallback(keepOldData, cb, db, temp);
+    	return new DatabaseCallback(keepOldData, cb, conn.getDatabase(dstDb), temp);
     }
 	
 	/**
@@ -1384,12 +1378,12 @@ public class ImportExportService {
 	/**
 	 * Attaches the handle before submitting, so the sink sees it before any progress arrives.
 	 */
-	public TaskHandle startImport(DocumentJob source, ResultSink sink) {
+	public TaskHandle startImport(DocumentJob job, ResultSink sink) {
 		TaskHandle handle = new TaskHandle();
 		sink.attach(handle);
 		DocumentCallback callback = wrapDocumentCallback(sink, handle, TransferType.IMPORT);
-		source.setCallback(callback);
-		submitTask(source, handle, sink);
+		job.setCallback(callback);
+		submitTask(job, handle, sink);
 		return handle;
 	}
 	
@@ -1397,11 +1391,11 @@ public class ImportExportService {
 	 * Unlike startImport, this attaches the handle after submitting, so early progress may come
 	 * before the attach.
 	 */
-	public TaskHandle startExportJob(DocumentJob source, ResultSink sink) {
+	public TaskHandle startExportJob(DocumentJob job, ResultSink sink) {
 		TaskHandle handle = new TaskHandle();
 		DocumentCallback callback = wrapDocumentCallback(sink, handle, TransferType.EXPORT);
-		source.setCallback(callback);
-		submitTask(source, handle, sink);
+		job.setCallback(callback);
+		submitTask(job, handle, sink);
 		sink.attach(handle);
 		return handle;
 	}
@@ -1413,7 +1407,7 @@ public class ImportExportService {
 			DocumentJob job, ResultSink sink, boolean updatesCount) {
 		
 		TaskHandle handle = new TaskHandle();
-		DocumentCallback cb = wrapWithDatabase(sink, handle, updatesCount, TransferType.EXPORT, "");
+		DocumentCallback cb = createCallbackWrapper(sink, handle, updatesCount, TransferType.EXPORT, "");
 		job.setCallback(cb);
 		Future<?> f = ThreadPools.exportPool.submit(job);
 		TaskWatcher.watch(handle, f, job);

@@ -35,11 +35,11 @@ public class PendingExport {
 		return writer;
 	}
 
-	public boolean hasSource() {
+	public boolean hasOutput() {
 		return output != null;
 	}
 
-	public Path getSource() {
+	public Path getOutput() {
 		return output;
 	}
 }

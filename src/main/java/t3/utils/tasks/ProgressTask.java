@@ -37,7 +37,7 @@ public class ProgressTask implements ResultSink {
 	private volatile State state = State.PENDING;
 	private volatile String status = "";
 	private volatile Throwable error;
-	private volatile Path source;
+	private volatile Path output;
 	private boolean cancelling;
 
 	private ProgressTask(Builder b) {
@@ -73,8 +73,8 @@ public class ProgressTask implements ResultSink {
 	}
 
 	/** The file an export task writes, so the user can open it. */
-	public void setSource(Path source) {
-		this.source = source;
+	public void setOutput(Path output) {
+		this.output = output;
 	}
 
 	/** Clears the status and error; a task that has ended stays ended. */
@@ -187,8 +187,8 @@ public class ProgressTask implements ResultSink {
 		return error;
 	}
 
-	public Path getSource() {
-		return source;
+	public Path getOutput() {
+		return output;
 	}
 
 	public ProgressTask getParent() {

@@ -199,7 +199,7 @@ class ImportExportServiceTest {
 		assertEquals(List.of(new Document("_id", 2).append("v", "y, z")), coll("e2", "copy").find().into(new ArrayList<>()));
 		assertFalse(Files.exists(dir.resolve("skipped.json")));
 		assertEquals(3, top.getChildren().size());
-		assertEquals(json.toAbsolutePath(), find(top, "JSON").getSource());
+		assertEquals(json.toAbsolutePath(), find(top, "JSON").getOutput());
 	}
 
 	@Test

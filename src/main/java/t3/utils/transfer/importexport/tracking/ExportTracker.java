@@ -15,8 +15,8 @@ import t3.utils.AppPaths;
 
 /**
  * Incremental-export state, kept in export-tracker.json of the data directory. During a run, record keeps the
- * highest value of the unit's incremental key written; markStarted (called when the unit's task is done) makes it
- * the unit's baseline, markFinished (called when the task fails) drops it. The next run exports only documents
+ * highest value of the unit's incremental key written; commitRun (called when the unit's task is done) makes it
+ * the unit's baseline, discardRun (called when the task fails) drops it. The next run exports only documents
  * whose key is greater than the baseline.
  */
 public final class ExportTracker {
@@ -46,13 +46,13 @@ public final class ExportTracker {
 		return baselines.get(unitId.toString(), Document.class);
 	}
 
-	public void record(UUID unitId, String key, t3.utils.document.Document value) {
-		Object v = value.get(key);
+	public void record(UUID unitId, String key, t3.utils.document.Document doc) {
+		Object v = doc.get(key);
 		pending.merge(unitId, new Document(key, v), (old, now) -> compare(now.get(key), old.get(key)) > 0 ? now : old);
 	}
 
 	/** Commits the highest value of this run as the baseline. */
-	public synchronized void markStarted(UUID unitId) {
+	public synchronized void commitRun(UUID unitId) {
 		Document top = pending.remove(unitId);
 		if (top == null) return;
 		baselines.put(unitId.toString(), top);
@@ -65,7 +65,7 @@ public final class ExportTracker {
 	}
 
 	/** Discards the values of a failed run. */
-	public void markFinished(UUID unitId) {
+	public void discardRun(UUID unitId) {
 		pending.remove(unitId);
 	}
 
