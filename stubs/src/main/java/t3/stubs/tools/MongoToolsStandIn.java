@@ -61,9 +61,9 @@ public final class MongoToolsStandIn {
 	}
 
 	private void dump(MongoClient c) throws IOException {
-		String db1 = opt("db", null), archive = opt("archive", null);
+		String dbOption = opt("db", null), archive = opt("archive", null);
 		OutputStream arch = archive == null ? null : out(Paths.get(archive));
-		for (String db : db1 != null ? List.of(db1) : c.listDatabaseNames().into(new ArrayList<>())) {
+		for (String db : dbOption != null ? List.of(dbOption) : c.listDatabaseNames().into(new ArrayList<>())) {
 			List<String> colls = opt("collection", null) != null ? List.of(opt("collection", null)) : c.getDatabase(db).listCollectionNames().into(new ArrayList<>());
 			for (String coll : colls) {
 				String ns = db + "." + coll;
