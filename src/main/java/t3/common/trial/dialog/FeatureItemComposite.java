@@ -22,7 +22,7 @@ class FeatureItemComposite extends Composite {
         Label iconLabel = new Label(this, SWT.NONE);
         iconLabel.setImage(item.getIcon());
         // Centers the icon horizontally within the tile.
-        iconLabel.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).create());
+        iconLabel.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).create());
 
         Label text = new Label(this, SWT.NONE);
         text.setText(item.getText());

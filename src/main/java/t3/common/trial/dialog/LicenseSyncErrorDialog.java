@@ -23,13 +23,13 @@ public class LicenseSyncErrorDialog extends LicenseInfoDialogBase {
 
     /**
      * Fixed-text notice built from wrapping link texts with spacers between them. The 500 px width
-     * hint sets where paragraphs wrap, and -1 (SWT.DEFAULT) leaves the height to layout.
+     * hint sets where paragraphs wrap, and SWT.DEFAULT leaves the height to layout.
      */
     @Override
     protected Control createControl(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(LayoutFactory.swtDefaults().create());
-        panel.setLayoutData(LayoutDataFactory.fillDefaults().hint(500,-1).create());
+        panel.setLayoutData(LayoutDataFactory.fillDefaults().hint(500,SWT.DEFAULT).create());
 
         addLinkText(panel,
                 "Studio 3T needs to keep your local license key up to date by periodically contacting the " +

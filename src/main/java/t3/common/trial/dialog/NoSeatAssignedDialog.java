@@ -28,7 +28,7 @@ public class NoSeatAssignedDialog extends LicenseInfoDialogBase {
         Composite panel = new Composite(parent, SWT.NONE);
         panel.setLayout(LayoutFactory.swtDefaults().create());
         // The 500 px width hint sets where the paragraphs wrap. The height is left to layout.
-        panel.setLayoutData(LayoutDataFactory.fillDefaults().hint(500, -1).create());
+        panel.setLayoutData(LayoutDataFactory.fillDefaults().hint(500, SWT.DEFAULT).create());
         addLinkText(panel, "You are listed as a user of this license, but have no seat assigned.");
 
         addSpacer(panel, 10);

@@ -48,8 +48,8 @@ public class PasteLoginCodeDialog extends BaseDialog {
 
         this.codeField = new Text(composite, SWT.BORDER);
         this.codeField.setLayoutData(LayoutDataFactory.swtDefaults()
-                .align(4, 4).grab(true, true)
-                .hint(200, -1)
+                .align(SWT.FILL, SWT.FILL).grab(true, true)
+                .hint(200, SWT.DEFAULT)
                 .create());
 
         this.errorLabel = new Label(composite, SWT.NONE);

@@ -60,23 +60,23 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
 
          final Label header = new Label(headerHolder, SWT.NONE);
          header.setText(title);
-         header.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).grab(true, false).create());
+         header.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).grab(true, false).create());
          // The label needs its own background. SWT children do not inherit the strip's color by
          // default.
          header.setBackground(ColorUtils.rgb(0, 120, 215));
          header.setForeground(UiThread.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
-         final Composite column = new Composite(holder, SWT.NONE);
-         column.setLayout(
+         final Composite tileRow = new Composite(holder, SWT.NONE);
+         tileRow.setLayout(
                  LayoutFactory.fillDefaults()
                          .extendedMargins(5,5,10,15)
                          .spacing(15, 0)
                          .numColumns(features.size())
                          .create()
          );
-         column.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).grab(true, false).create());
+         tileRow.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).grab(true, false).create());
          for (FeatureItem feature : features) {
-             new FeatureItemComposite(column, feature);
+             new FeatureItemComposite(tileRow, feature);
          }
 
     }
@@ -88,7 +88,7 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
 
         final Composite headerHolder = new Composite(panel, SWT.NONE);
         headerHolder.setLayout(LayoutFactory.fillDefaults().margins(0, 10).create());
-        headerHolder.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).create());
+        headerHolder.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).create());
 
         final Label header = new Label(headerHolder, SWT.NONE);
         header.setText(getTitle());
@@ -99,20 +99,20 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
         final Composite descriptionHolder = new Composite(panel, SWT.NONE);
         // Zero spacing keeps the two lines tight so they read as one sentence.
         descriptionHolder.setLayout(LayoutFactory.fillDefaults().extendedMargins(0,0,5,10).spacing(0,0).create());
-        descriptionHolder.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).create());
+        descriptionHolder.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).create());
 
         final Label description = new Label(descriptionHolder, SWT.NONE);
         description.setText(getDescription());
-        description.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).create());
+        description.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).create());
 
         final Label footer = new Label(descriptionHolder, SWT.NONE);
         footer.setText(getFooter());
-        footer.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, 4).create());
+        footer.setLayoutData(LayoutDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).create());
 
-        final Composite columns = new Composite(panel, SWT.NONE);
+        final Composite sections = new Composite(panel, SWT.NONE);
         // 15 px vertical spacing separates the edition sections.
-        columns.setLayout(LayoutFactory.fillDefaults().spacing(0, 15).create());
-        columns.setLayoutData(LayoutDataFactory.fillDefaults().create());
+        sections.setLayout(LayoutFactory.fillDefaults().spacing(0, 15).create());
+        sections.setLayoutData(LayoutDataFactory.fillDefaults().create());
 
 
         // List order is the left-to-right order of tiles in the section row.
@@ -131,7 +131,7 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
         ));
 
 
-        addEditionSection(columns, getEditionLabel(Edition.CORE), coreFeatures);
+        addEditionSection(sections, getEditionLabel(Edition.CORE), coreFeatures);
 
 
         List<FeatureItem> proFeatures = new ArrayList<>(Arrays.<FeatureItem>asList(
@@ -146,7 +146,7 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
                 new FeatureItem(IconProvider.getImage(IconResources.GlobalToolBarDCS),
                         "Data Compare and Sync")
         ));
-        addEditionSection(columns, getEditionLabel(Edition.PRO), proFeatures);
+        addEditionSection(sections, getEditionLabel(Edition.PRO), proFeatures);
 
         List<FeatureItem> enterpriseFeatures =  new ArrayList<>(Arrays.<FeatureItem>asList(
                 new FeatureItem(IconProvider.getImage(IconResources.GlobalToolBarSQLMigration2),
@@ -160,7 +160,7 @@ public abstract class SwitchToFreeDialogBase extends BaseDialog {
                 new FeatureItem(IconProvider.getImage(IconResources.GlobalToolBarKerberos),
                         "Kerberos / LDAP / AWS (IAM)")
         ));
-        addEditionSection(columns, getEditionLabel(Edition.ENTERPRISE), enterpriseFeatures);
+        addEditionSection(sections, getEditionLabel(Edition.ENTERPRISE), enterpriseFeatures);
         // Added to parent, not panel, so it sits below all content and above the button bar, which
         // is created after the dialog area.
         UiThread.addSeparator(parent);

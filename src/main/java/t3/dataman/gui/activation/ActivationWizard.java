@@ -184,7 +184,7 @@ public class ActivationWizard extends WizardBase {
 
         cancelButton = new Button(parent, SWT.PUSH);
         cancelButton.setLayoutData(LayoutDataFactory.create()
-                .hint(92, -1)
+                .hint(92, SWT.DEFAULT)
                 .build());
         cancelButton.setText("Cancel");
 

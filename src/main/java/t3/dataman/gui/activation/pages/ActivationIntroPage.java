@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -58,8 +59,8 @@ public class ActivationIntroPage extends WizardPageBase {
         heading.setText("Activate your copy of Studio 3T/Studio 3T Free");
         heading.setFont(getTitleFont());
 
-        final Label lblPleaseFollowThe = (Label) UiThread.createWrappingText(intro, false);
-        lblPleaseFollowThe.setText("Studio 3T and Studio 3T Free require a simple two-step product activation. " + "The process is as follows:");
+        final Label stepsIntroLabel = (Label) UiThread.createWrappingText(intro, false);
+        stepsIntroLabel.setText("Studio 3T and Studio 3T Free require a simple two-step product activation. " + "The process is as follows:");
 
         final Composite steps = new Composite(root, SWT.NONE);
         steps.setLayout(LayoutFactory.create()
@@ -111,8 +112,8 @@ public class ActivationIntroPage extends WizardPageBase {
 
     @Override
     public void refresh() {
-        // 15 is the id of the wizard's Next button
-        var button = ((WizardDialogBase) getActivationWizard().getContainer()).getButton(15);
+        // The wizard's Next button gets the focus
+        var button = ((WizardDialogBase) getActivationWizard().getContainer()).getButton(IDialogConstants.NEXT_ID);
         button.setFocus();
 
         getActivationWizard().beginLicenseSession();

@@ -79,11 +79,11 @@ public abstract class CustomerImprovementPage extends WizardPageBase{
         telemetryImage.setImage(ImageCache.load("t3/utils/setup/customer-improvement-program.png"));
 
         String optOutTelemetryMessage = "Opt-out from collecting personalized data \n";
-        final Button optOutTelemtryButton = new Button(telemetryComposite, SWT.CHECK);
-        optOutTelemtryButton.setText(optOutTelemetryMessage);
+        final Button optOutTelemetryButton = new Button(telemetryComposite, SWT.CHECK);
+        optOutTelemetryButton.setText(optOutTelemetryMessage);
         // The choice is kept in the settings store at once, and shown again when the page is rebuilt.
-        optOutTelemtryButton.setSelection(Preferences.instance().store().getBoolean(OPT_OUT_KEY, false));
-        optOutTelemtryButton.addListener(SWT.Selection, e -> Preferences.instance().store().putBoolean(OPT_OUT_KEY, optOutTelemtryButton.getSelection()));
+        optOutTelemetryButton.setSelection(Preferences.instance().store().getBoolean(OPT_OUT_KEY, false));
+        optOutTelemetryButton.addListener(SWT.Selection, e -> Preferences.instance().store().putBoolean(OPT_OUT_KEY, optOutTelemetryButton.getSelection()));
 
         final StyledText optOutText = new StyledText(telemetryComposite, SWT.WRAP);
         optOutText.setEditable(false);
@@ -91,11 +91,11 @@ public abstract class CustomerImprovementPage extends WizardPageBase{
         gridData.horizontalSpan = 2;
         optOutText.setLayoutData(gridData);
 
-        String obtOutTelemetryText = "I object that Example Corp collects data about my use of the software and processes " +
+        String optOutTelemetryText = "I object that Example Corp collects data about my use of the software and processes " +
           "it in a personalized way linked to my user profile for analysis, marketing, and market research purposes. " +
           "If I object by clicking the box I understand that anonymous usage data will be collected nonetheless. " +
           "I am aware that the collection of anonymous telemetry may be switched off in Studio 3T preferences. Find more information in the privacy policy.";
-        optOutText.setText(obtOutTelemetryText);
+        optOutText.setText(optOutTelemetryText);
 
         StyleRange styleRange1 = new StyleRange();
         styleRange1.start = 0;

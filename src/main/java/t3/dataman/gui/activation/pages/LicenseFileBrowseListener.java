@@ -9,8 +9,8 @@ class LicenseFileBrowseListener extends SelectionAdapter {
 
     final LicenseFileChoicePage owner;
 
-    LicenseFileBrowseListener(LicenseFileChoicePage wizardPageBase) {
-        this.owner = wizardPageBase;
+    LicenseFileBrowseListener(LicenseFileChoicePage owner) {
+        this.owner = owner;
     }
 
     @Override
