@@ -564,9 +564,9 @@ public class GlobalToolBar {
     }
 
     private static void setHeightHint(ToolBar toolBar, int hint) {
-        Object selected = toolBar.getParent().getLayoutData();
-        if(selected instanceof GridData)
-            ((GridData)selected).heightHint = hint;
+        Object layoutData = toolBar.getParent().getLayoutData();
+        if(layoutData instanceof GridData)
+            ((GridData)layoutData).heightHint = hint;
         toolBar.getParent().redraw();
         Shell shell = appWindow.getShell();
         shell.layout(true, true);
@@ -575,7 +575,7 @@ public class GlobalToolBar {
 
     private static void applyVisibility(boolean visible) {
         saveShellSetting(visible);
-        Rectangle rebounds = appWindow.getShell().getFullScreen() ? null : appWindow.getShell().getBounds();
+        Rectangle savedBounds = appWindow.getShell().getFullScreen() ? null : appWindow.getShell().getBounds();
 
         if (!visible && isMac && !isModernMacOs) {
             clearItems(toolBar);
@@ -591,8 +591,8 @@ public class GlobalToolBar {
             }
         }
         toolBar.setVisible(visible);
-        if(rebounds != null)
-            appWindow.getShell().setBounds(rebounds);
+        if(savedBounds != null)
+            appWindow.getShell().setBounds(savedBounds);
         setHeightHint(toolBar, visible ? SWT.DEFAULT : UiThread.scale(isMac ? 0 : 5));
 
         if (appWindow.getNavigator() != null) {

@@ -117,7 +117,7 @@ public class AddCollectionDialog extends BaseDialog {
   /**
    * Null when the server is older than 3.4, in which case getCollation returns an empty Optional.
    */
-  private CollationPanel collationCombo;
+  private CollationPanel collationPanel;
   
   /**
    * The clustered, time series and default buttons are radio buttons in one composite, so at most
@@ -234,8 +234,8 @@ public class AddCollectionDialog extends BaseDialog {
 
     // collation
     if (this.connection.supportsVersion(ServerVersion.of(3, 4))) {
-      this.collationCombo = new CollationPanel(this.tabFolder, SWT.NONE);
-      this.tabFolder.addTab("Collation", this.collationCombo);
+      this.collationPanel = new CollationPanel(this.tabFolder, SWT.NONE);
+      this.tabFolder.addTab("Collation", this.collationPanel);
     }
 
     // Create stays enabled until the name text is first modified; validateInput still rejects an
@@ -244,7 +244,7 @@ public class AddCollectionDialog extends BaseDialog {
       okButton.setEnabled(!Strings.isNullOrEmpty(collectionNameText.getText()));
     });
     // Focus is set asynchronously so it runs after the dialog has been fully created and opened.
-    UiThread.asyncExec(this.collectionNameText, (Runnable) collectionNameText::setFocus);
+    UiThread.asyncExec(this.collectionNameText, collectionNameText::setFocus);
 
     return mainContainer;
   }
@@ -293,8 +293,8 @@ public class AddCollectionDialog extends BaseDialog {
     nameComp.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
     nameComp.setLayout(LayoutUtils.gridLayout(2));
 
-    Label label2 = new Label(nameComp, SWT.NONE);
-    label2.setText("Collection Name:");
+    Label label = new Label(nameComp, SWT.NONE);
+    label.setText("Collection Name:");
 
     this.collectionNameText = (Text) WidgetFactory.TEXT.create(nameComp);
     this.collectionNameText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
@@ -326,8 +326,7 @@ public class AddCollectionDialog extends BaseDialog {
     // create the default radio button
     this.defaultButton = new Button(optionsComposite, SWT.RADIO);
     this.defaultButton.setText("Create default collection");
-    Object buttonLD = LayoutDataFactory.swtDefaults().grab(true, false).span(2, 1).create();
-    this.defaultButton.setLayoutData(buttonLD);
+    this.defaultButton.setLayoutData(LayoutDataFactory.swtDefaults().grab(true, false).span(2, 1).create());
     this.defaultButton.setSelection(true);
 
     // create the capped radio button
@@ -341,8 +340,8 @@ public class AddCollectionDialog extends BaseDialog {
 
     // Max size section
 
-    Label label2 = new Label(cappedComposite, SWT.NONE);
-    label2.setText("Maximum size in bytes:");
+    Label label = new Label(cappedComposite, SWT.NONE);
+    label.setText("Maximum size in bytes:");
 
     this.cappedSizeText = (Text) WidgetFactory.TEXT.create(cappedComposite);
     this.cappedSizeText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
@@ -352,8 +351,8 @@ public class AddCollectionDialog extends BaseDialog {
 
     // Max documents section
 
-    label2 = new Label(cappedComposite, SWT.NONE);
-    label2.setText("Maximum number of documents:");
+    label = new Label(cappedComposite, SWT.NONE);
+    label.setText("Maximum number of documents:");
 
     this.maxDocumentsText = (Text) WidgetFactory.TEXT.create(cappedComposite);
     this.maxDocumentsText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
@@ -374,21 +373,21 @@ public class AddCollectionDialog extends BaseDialog {
       timeSeriesComposite.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).span(2, 1).create());
       timeSeriesComposite.setLayout(LayoutFactory.swtDefaults().margins(20, 5).numColumns(2).create());
       
-      label2 = new Label(timeSeriesComposite, SWT.NONE);
-      label2.setText("Time Field:");
+      label = new Label(timeSeriesComposite, SWT.NONE);
+      label.setText("Time Field:");
       this.timeFieldText = (Text) WidgetFactory.TEXT.create(timeSeriesComposite);
       this.timeFieldText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
       this.timeFieldText.setEnabled(this.timeSeriesButton.getSelection());
       
-      label2 = new Label(timeSeriesComposite, SWT.NONE);
-      label2.setText("Meta Field:");
+      label = new Label(timeSeriesComposite, SWT.NONE);
+      label.setText("Meta Field:");
       this.metaFieldText = (Text) WidgetFactory.TEXT.create(timeSeriesComposite);
       this.metaFieldText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
       this.metaFieldText.setEnabled(this.timeSeriesButton.getSelection());
       this.metaFieldText.setMessage("Optional");
       
-      label2 = new Label(timeSeriesComposite, SWT.NONE);
-      label2.setText("Granularity:");
+      label = new Label(timeSeriesComposite, SWT.NONE);
+      label.setText("Granularity:");
       ArrayList<String> granularities = new ArrayList<>();
       
       for (TimeSeriesGranularity tsg : Arrays.asList(TimeSeriesGranularity.SECONDS, 
@@ -402,8 +401,8 @@ public class AddCollectionDialog extends BaseDialog {
       this.granularityCombo.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
       this.granularityCombo.setEnabled(this.timeSeriesButton.getSelection());
       
-      label2 = new Label(timeSeriesComposite, SWT.NONE);
-      label2.setText("Expire After Seconds:");
+      label = new Label(timeSeriesComposite, SWT.NONE);
+      label.setText("Expire After Seconds:");
       this.expireAfterText = (Text) WidgetFactory.TEXT.create(timeSeriesComposite);
       this.expireAfterText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
       this.expireAfterText.setEnabled(this.timeSeriesButton.getSelection());
@@ -426,8 +425,8 @@ public class AddCollectionDialog extends BaseDialog {
       clusteredComposite.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).span(2, 1).create());
       clusteredComposite.setLayout(LayoutFactory.swtDefaults().margins(20, 5).numColumns(3).create());
       
-      label2 = new Label(clusteredComposite, SWT.NONE);
-      label2.setText("Index Name:");
+      label = new Label(clusteredComposite, SWT.NONE);
+      label.setText("Index Name:");
 
       this.indexNameText = (Text) WidgetFactory.TEXT.create(clusteredComposite);
       this.indexNameText.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
@@ -511,15 +510,15 @@ public class AddCollectionDialog extends BaseDialog {
 
     // Validation Level section
 
-    Composite nameComp = new Composite(mainComposite, SWT.NONE);
-    nameComp.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
-    nameComp.setLayout(LayoutFactory.swtDefaults().numColumns(4).create());
+    Composite levelActionComp = new Composite(mainComposite, SWT.NONE);
+    levelActionComp.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+    levelActionComp.setLayout(LayoutFactory.swtDefaults().numColumns(4).create());
 
     Label label;
-    label = new Label(nameComp, SWT.NONE);
+    label = new Label(levelActionComp, SWT.NONE);
     label.setText("Validation Level:");
 
-    this.validationLevelCombo = (Combo) WidgetFactory.COMBO.create(nameComp);
+    this.validationLevelCombo = (Combo) WidgetFactory.COMBO.create(levelActionComp);
     this.validationLevelCombo.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
     this.validationLevelCombo.setItems(ValidationConstants.VALIDATION_LEVELS);
     // Preselects index 1 of VALIDATION_LEVELS; initValues may then replace it with a value from
@@ -528,10 +527,10 @@ public class AddCollectionDialog extends BaseDialog {
 
     // Validation Action section
 
-    label = new Label(nameComp, SWT.NONE);
+    label = new Label(levelActionComp, SWT.NONE);
     label.setText("Validation Action:");
 
-    this.validationActionCombo = (Combo) WidgetFactory.COMBO.create(nameComp);
+    this.validationActionCombo = (Combo) WidgetFactory.COMBO.create(levelActionComp);
     this.validationActionCombo.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
     this.validationActionCombo.setItems(ValidationConstants.VALIDATION_ACTIONS);
     this.validationActionCombo.select(0);
@@ -1003,9 +1002,9 @@ public class AddCollectionDialog extends BaseDialog {
    * Empty when the collation tab was not built for servers older than 3.4.
    */
   public Optional getCollation() {
-    if (this.collationCombo == null)
+    if (this.collationPanel == null)
       return Optional.empty();
-    return this.collationCombo.getCollation();
+    return this.collationPanel.getCollation();
   }
   
   public ClusteredIndexOptions getClusteredIndexOptions() {
