@@ -136,8 +136,7 @@ public class OperationContext {
      * already done, a later complete* call is ignored.
      */
     public void completeWithList(List<Object> results) {
-        OperationContext operationContext = withResults(results);
-        future.complete(operationContext);
+        future.complete(withResults(results));
     }
 
     /**
@@ -145,8 +144,7 @@ public class OperationContext {
      * on keeps its old writeBatch.
      */
     public void completeWithBatch(WriteBatch writeBatch) {
-        var operationContext = withWriteBatch(writeBatch);
-        future.complete(operationContext);
+        future.complete(withWriteBatch(writeBatch));
     }
 
     /**

@@ -6,12 +6,10 @@ import com.mongodb.client.MongoCollection;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.sync.WriteBatch;
 import app.bulkwrite.OperationContext;
 import t3.sync.model.CollectionRef;
 import t3.sync.cursor.query.args.QueryArgs;
 import t3.sync.cursor.source.CursorSource;
-import t3.sync.tracking.ChangeTracker;
 import t3.spec.source.SourceSpec;
 import t3.utils.InterruptedBulkException;
 import t3.utils.connman.MongoConnection2;
@@ -45,12 +43,10 @@ public abstract class BulkTask implements Runnable {
                     .getCollection(coll);
             var cursorSource = new CursorSource(new QueryArgs(connection, db));
             TaskResult result = buildResult(sourceSpec, cursorSource, coll, collectionRef, connectedMongoCollection);
-            final WriteBatch writeBatch = result.writeBatch;
-            final ChangeTracker changeTracker = result.changeTracker;
 
             // The tracker is attached to a copy. The future receives a further copy that also
             // carries the batch.
-            context.withChangeTracker(changeTracker).completeWithBatch(writeBatch);
+            context.withChangeTracker(result.changeTracker).completeWithBatch(result.writeBatch);
         } catch (InterruptedException | MongoInterruptedException ex) {
             Logger.error(ex);
             context.completeExceptionally(new InterruptedBulkException());

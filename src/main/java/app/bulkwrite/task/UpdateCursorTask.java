@@ -29,7 +29,7 @@ import t3.utils.InterruptedBulkException;
 
 /**
  * Pairs each change record with the target's copy of that document, then diffs the merged
- * pre-image against it.
+ * copy against it.
  */
 public class UpdateCursorTask extends BulkTask {
     public UpdateCursorTask(OperationContext context) {
@@ -72,16 +72,16 @@ public class UpdateCursorTask extends BulkTask {
                     // Keyed by the _id of the target document. Records with no copy in the target
                     // are never visited.
                     final ChangeRecord changeRecord = docsById.get(DocumentId.fromDocument(destCopy));
-                    // Builds the pre-change view by combining the change record with the target
+                    // Builds the edited view by combining the change record with the target
                     // copy.
-                    final Document preSource = DocumentMapper.merge(changeRecord, destCopy);
+                    final Document merged = DocumentMapper.merge(changeRecord, destCopy);
 
                     seenKeys.add(DocumentId.fromDocument(destCopy));
 
-                    // Recorded as (merged pre-image, target copy): the same before/after order
+                    // Recorded as (merged copy, target copy): the same before/after order
                     // used for collect below.
-                    changeTracker.add(DocumentId.fromDocument(destCopy), preSource, destCopy);
-                    ops.addAll(changeCollector.collect(preSource, destCopy));
+                    changeTracker.add(DocumentId.fromDocument(destCopy), merged, destCopy);
+                    ops.addAll(changeCollector.collect(merged, destCopy));
                 }
             }
         }

@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -91,9 +92,7 @@ public enum ShareInvitationManager {
   }
 
   public void setupEventHandler() {
-    EventBus eventBus = EventBus.INSTANCE;
-    NotificationHandler handler = createNotificationHandler();
-    eventBus.addEventHandler(handler);
+    EventBus.INSTANCE.addEventHandler(createNotificationHandler());
   }
 
   /**
@@ -241,7 +240,7 @@ public enum ShareInvitationManager {
         MainWindow.getInstance().getShell(),
         "Team Sharing folder invitation",
         parent -> {
-          org.eclipse.swt.widgets.Composite composite = new Composite(parent, SWT.NONE);
+          Composite composite = new Composite(parent, SWT.NONE);
           composite.setLayout(LayoutFactory.defaults()
               .build());
 
@@ -250,9 +249,9 @@ public enum ShareInvitationManager {
               invitation.getFolderName(),
               invitation.getRole().getInviteAction());
 
-          org.eclipse.swt.widgets.Label label = new Label(composite, SWT.WRAP);
+          Label label = new Label(composite, SWT.WRAP);
           label.setLayoutData(LayoutDataFactory.defaults()
-              .align(4, 1)
+              .align(SWT.FILL, SWT.BEGINNING)
               .grab(true, false)
               .build());
 
@@ -260,14 +259,14 @@ public enum ShareInvitationManager {
 
           Label labelSpacer = new Label(composite, SWT.WRAP);
           labelSpacer.setLayoutData(LayoutDataFactory.defaults()
-              .align(4, 1)
+              .align(SWT.FILL, SWT.BEGINNING)
               .grab(true, false)
               .build());
 
           labelSpacer.setText("Would you like to accept the invitation?");
 
           return composite;
-        }, 3, buttonLabels, 0);
+        }, MessageDialog.QUESTION, buttonLabels, 0);
 
     if (result == 0) {
       acceptSharedFolderInvitation(invitation);
@@ -473,7 +472,7 @@ public enum ShareInvitationManager {
 
         if (dialogResult == IDialogConstants.OK_ID) {
           acceptQuickShare(result);
-        } else if (dialogResult == -1) {
+        } else if (dialogResult == QuickShareDialog.DECLINE_ID) {
           declineQuickShare(result);
         }
       });
@@ -544,8 +543,7 @@ public enum ShareInvitationManager {
    */
   public void acceptQuickShare(QuickShareItem invitation) {
     UiThread.runOnShell(MainWindow.getInstance().getShell(), () -> {
-      boolean stored = storeQuickShare(invitation);
-      if (!stored) {
+      if (!storeQuickShare(invitation)) {
         return;
       }
 

@@ -15,7 +15,7 @@ public class ShareStatusLabelProvider extends ShareLabelProviderBase {
    * Remembers the last tree item whose status was resolved, so formatText can choose the folder
    * wording; it is only updated when resolveStatus sees a SharedTreeItem.
    */
-  private SharedTreeItem currentFolder;
+  private SharedTreeItem currentItem;
 
   public ShareStatusLabelProvider(SharedItemViewer owner, ColumnViewer treeViewer) {
     super(treeViewer);
@@ -43,18 +43,18 @@ public class ShareStatusLabelProvider extends ShareLabelProviderBase {
    */
   protected String formatText(ShareStatus status) {
     status = Objects.requireNonNullElse(status, ShareStatus.KEEP_EXISTING);
-    if (currentFolder == null || !currentFolder.isFolder())
+    if (currentItem == null || !currentItem.isFolder())
       return status.getTextToDisplay();
     else
       return status.getTextToDisplayFolder();
   }
 
   /**
-   * Sets currentFolder as a side effect before the lookup; formatText relies on this order.
+   * Sets currentItem as a side effect before the lookup; formatText relies on this order.
    */
   protected ShareStatus resolveStatus(Object element) {
     if (element instanceof SharedTreeItem e) {
-      currentFolder = e;
+      currentItem = e;
     }
     return owner.findStatus(element);
   }
