@@ -155,7 +155,7 @@ public final class AnalysisOptionsPage extends Composite implements StatefulComp
 		queryText = (Text) WidgetFactory.TEXT.create(composite);
 		queryText.setLayoutData(LayoutDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 		// An absent query or sort order shows as "{}".
-		queryText.setText((String) analysisOptions.getQuery().orElse("{}"));
+		queryText.setText(analysisOptions.getQuery().orElse("{}"));
 		// Refresh the analysis source when the query field gains focus
 		queryText.addFocusListener(new SourceRefreshFocusAdapter(this));
 
@@ -166,7 +166,7 @@ public final class AnalysisOptionsPage extends Composite implements StatefulComp
 		label.setLayoutData(LayoutDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
 		sortText = (Text) WidgetFactory.TEXT.create(composite);
 		sortText.setLayoutData(LayoutDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
-		sortText.setText((String) analysisOptions.getSortOrder().orElse("{}"));
+		sortText.setText(analysisOptions.getSortOrder().orElse("{}"));
 		sortText.addFocusListener(new SortFocusAdapter(this));
 
 		registerWidget(sortText, "txtSort");
@@ -187,7 +187,7 @@ public final class AnalysisOptionsPage extends Composite implements StatefulComp
 		// "Random" is offered only for servers at version 3.2 or later, and is then preselected at
 		// index 3 with sorting disabled. Otherwise the combo has three entries and "First" (index
 		// 1) is selected. These indices must stay in step with selectedSampleMode.
-		if ((Boolean) analysisOptions.getServerVersion().map(version -> version.isAtLeast(ServerVersion.of(3, 2))).orElse(false)) {
+		if (analysisOptions.getServerVersion().map(version -> version.isAtLeast(ServerVersion.of(3, 2))).orElse(false)) {
 			analysisCombo.add("Random");
 			analysisCombo.select(3);
 			sampleMode = SampleMode.RANDOM_DOCS;

@@ -317,8 +317,8 @@ public class CompletionEngine {
 		}
 	}
 
-	private static void methods(List<CompletionElement> out, String list, String type) {
-		for (String sig : list.split(" ")) {
+	private static void methods(List<CompletionElement> out, String signatures, String type) {
+		for (String sig : signatures.split(" ")) {
 			String name = sig.substring(0, sig.indexOf('('));
 			out.add(new CompletionElement(name, type, name + "()", 0, sig.endsWith("()") ? 0 : -1, sig.replace(",", ", "), null));
 		}
