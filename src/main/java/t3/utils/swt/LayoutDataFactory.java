@@ -16,18 +16,18 @@ public class LayoutDataFactory {
     public static Builder defaults() { return fillDefaults(); }
 
     public static final class Builder {
-        private final GridDataFactory f;
+        private final GridDataFactory factory;
 
-        Builder(GridDataFactory f) { this.f = f; }
+        Builder(GridDataFactory factory) { this.factory = factory; }
 
-        public Builder align(int h, int v) { f.align(h, v); return this; }
-        public Builder grab(boolean h, boolean v) { f.grab(h, v); return this; }
-        public Builder span(int h, int v) { f.span(h, v); return this; }
+        public Builder align(int h, int v) { factory.align(h, v); return this; }
+        public Builder grab(boolean h, boolean v) { factory.grab(h, v); return this; }
+        public Builder span(int h, int v) { factory.span(h, v); return this; }
         /** -1 (SWT.DEFAULT) leaves that size to the layout. */
-        public Builder hint(int width, int height) { f.hint(width, height); return this; }
-        public Builder minSize(int width, int height) { f.minSize(width, height); return this; }
-        public Builder indent(int h, int v) { f.indent(h, v); return this; }
-        public GridData create() { return f.create(); }
-        public GridData build() { return f.create(); }
+        public Builder hint(int width, int height) { factory.hint(width, height); return this; }
+        public Builder minSize(int width, int height) { factory.minSize(width, height); return this; }
+        public Builder indent(int h, int v) { factory.indent(h, v); return this; }
+        public GridData create() { return factory.create(); }
+        public GridData build() { return factory.create(); }
     }
 }

@@ -15,39 +15,39 @@ public class LayoutFactory {
     public static Builder defaults() { return swtDefaults(); }
 
     public static final class Builder {
-        private final GridLayout l = new GridLayout();
+        private final GridLayout layout = new GridLayout();
 
         Builder(int margin) { margins(margin, margin); }
 
-        public Builder numColumns(int n) { l.numColumns = n; return this; }
+        public Builder numColumns(int n) { layout.numColumns = n; return this; }
         public Builder columns(int n) { return numColumns(n); }
-        public Builder equalWidth(boolean equal) { l.makeColumnsEqualWidth = equal; return this; }
-        public Builder margins(int width, int height) { l.marginWidth = width; l.marginHeight = height; return this; }
+        public Builder equalWidth(boolean equal) { layout.makeColumnsEqualWidth = equal; return this; }
+        public Builder margins(int width, int height) { layout.marginWidth = width; layout.marginHeight = height; return this; }
         /** Same order as extendedMargins: left, right, top, bottom. */
         public Builder margins(int left, int right, int top, int bottom) { return extendedMargins(left, right, top, bottom); }
 
         public Builder extendedMargins(int left, int right, int top, int bottom) {
             margins(0, 0);
-            l.marginLeft = left;
-            l.marginRight = right;
-            l.marginTop = top;
-            l.marginBottom = bottom;
+            layout.marginLeft = left;
+            layout.marginRight = right;
+            layout.marginTop = top;
+            layout.marginBottom = bottom;
             return this;
         }
 
         /** A negative h keeps the horizontal spacing at its default. */
         public Builder spacing(int h, int v) {
             if (h >= 0)
-                l.horizontalSpacing = h;
+                layout.horizontalSpacing = h;
             return verticalSpacing(v);
         }
 
         public Builder verticalSpacing(int v) {
-            l.verticalSpacing = v;
+            layout.verticalSpacing = v;
             return this;
         }
 
-        public GridLayout create() { return l; }
-        public GridLayout build() { return l; }
+        public GridLayout create() { return layout; }
+        public GridLayout build() { return layout; }
     }
 }

@@ -34,13 +34,13 @@ public class UiThread {
     }
 
     /** Runs on the control's UI thread: inline when already there, otherwise later. */
-    public static void runOnShell(Control shell, Runnable runnable) {
-        if (isDisposed(shell))
+    public static void runOnShell(Control control, Runnable runnable) {
+        if (isDisposed(control))
             return;
-        if (shell.getDisplay().getThread() == Thread.currentThread())
+        if (control.getDisplay().getThread() == Thread.currentThread())
             runnable.run();
         else
-            asyncExec(shell, runnable);
+            asyncExec(control, runnable);
     }
 
     public static boolean isDisposed(Widget widget) { return widget == null || widget.isDisposed(); }
